@@ -1,0 +1,4 @@
+package com.yd.saas.hm.adx.util;
+
+public final class AdxReportUtils$$ExternalSyntheticBackport0 {
+}
