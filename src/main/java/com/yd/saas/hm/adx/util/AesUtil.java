@@ -1,6 +1,7 @@
 package com.yd.saas.hm.adx.util;
 
 import com.yd.saas.hm.adx.contract.CommonConstants;
+import com.yd.saas.hm.utils.Base64Utils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
