@@ -21,7 +21,7 @@ import com.yd.saas.hm.adx.util.Dips;
 import com.yd.saas.hm.adx.util.LogUtils;
 import com.yd.saas.hm.adx.util.ResUtils;
 import com.yd.saas.hm.adx.util.StringUtils;
-import com.yd.saas.hm.adx.util.immersionbar.ImmersionBar;
+import com.yd.saas.hm.adx.util.AXAdUtil;
 import com.yd.saas.hm.adx.util.sketch.SketchImageView;
 import com.yd.saas.hm.adx.view.AxImageView;
 import com.yd.saas.hm.adx.view.IDeepLinkCallback;
@@ -103,7 +103,7 @@ public class SplashHalfScreenView extends BaseSplashView {
         // The placeholder takes the status bar height, so the half-screen content starts below the
         // status bar.
         View perchView = adViewContent.findViewById(ResUtils.getId(mContext, "top_system_status_perch"));
-        int statusBarHeight = ImmersionBar.getStatusBarHeight(mContext);
+        int statusBarHeight = AXAdUtil.getStateHeight(mContext);
         ViewGroup.LayoutParams layoutParams = perchView.getLayoutParams();
         layoutParams.height = statusBarHeight;
         perchView.setLayoutParams(layoutParams);
