@@ -9,7 +9,7 @@ import android.util.Log;
  * Entry activity the WeChat SDK returns to. It only forwards the intent to the shared handler and
  * closes itself at once.
  */
-class WXEntryActivity  extends Activity{
+public class WXEntryActivity  extends Activity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
