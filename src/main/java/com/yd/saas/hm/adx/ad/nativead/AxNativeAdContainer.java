@@ -8,13 +8,15 @@ import android.widget.FrameLayout;
  * 原生广告容器
  * <p>
  * The media layer puts the self-rendered ad views into this container. The ad counts as shown
- * the first time the container is attached to a window and shown; the show listener then fires
- * once.
+ * the first time the container is attached, its window is visible and it is shown; the show
+ * listener then fires once.
  */
 public class AxNativeAdContainer extends FrameLayout {
 
     private Runnable onShowListener;
     private boolean hasShown = false;
+    // Set from the window visibility callbacks, which also run right after attach.
+    private boolean isWindowVisible = false;
 
     public AxNativeAdContainer(Context context) {
         super(context);
@@ -37,6 +39,7 @@ public class AxNativeAdContainer extends FrameLayout {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
+        isWindowVisible = visibility == VISIBLE;
         checkShow();
     }
 
@@ -48,8 +51,7 @@ public class AxNativeAdContainer extends FrameLayout {
 
     // 检查是否触发曝光
     private void checkShow() {
-        if (hasShown || onShowListener == null || !isAttachedToWindow() || !isShown()
-                || getWindowVisibility() != VISIBLE) {
+        if (hasShown || onShowListener == null || !isAttachedToWindow() || !isShown() || !isWindowVisible) {
             return;
         }
         hasShown = true;
