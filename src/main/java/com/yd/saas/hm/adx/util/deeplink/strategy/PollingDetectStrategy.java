@@ -52,10 +52,11 @@ public class PollingDetectStrategy implements DeeplinkDetectStrategy {
                 cb.onFailure("e");
                 return;
             }
-            if (now - leaveTime >= config.getCancelTime()) {
+            long stayTime = now - leaveTime;
+            if (stayTime >= config.getCancelTime()) {
                 stopDetection();
                 LogUtils.d(TAG, "host left, success");
-                cb.onSuccess(now - leaveTime);
+                cb.onSuccess(stayTime);
                 return;
             }
         } else if (++count >= config.getPollingMaxCount()) {
