@@ -58,7 +58,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
         slot.setVelmeRaRequestId(velmeraPlatformParams.getAdInfo().getRequestId());
         slot.setRequestUrl(getRequestUrl(velmeraPlatformParams.getCustomExtraParameters()));
         slot.setWidget((int) (width / density));
-        slot.setWidget((int) (height / density));
+        slot.setHeight((int) (height / density));
         bannerManager.loadAd(mContext, slot, new AdBannerListener() {
             @Override
             public void onError(int code, String message) {
