@@ -38,7 +38,7 @@ public class WxMiniProgramHelper {
             req.userName = wechatAppId;
             req.path = wechatAppPath;
             // Always targets the release build of the mini program.
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req);
             return true;
         } catch (Exception e) {
