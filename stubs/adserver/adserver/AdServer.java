@@ -1,32 +1,49 @@
 // Stand-in for the SDK's ad server (test sources): a JDK HttpServer on 127.0.0.1 that answers the
-// config request and the event-log upload, decrypting and encrypting bodies with the SDK's own
-// AesUtil and key literal, and records what it received so that tests and the example can read it.
+// config request, the event-log upload and the ad request (from ads.json, by ad unit and format),
+// serves generated placeholder creatives and the tracker URLs it hands out, decrypts and encrypts
+// bodies with the SDK's own AesUtil and key literal, and records what it received (path and
+// decrypted body, or the query of a GET) so that tests and the example can read it.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import com.yd.saas.hm.adx.util.AesUtil;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class AdServer {
 
     /** The key literal the SDK encrypts with (AdxHttpUtils, LMHttpUtil). */
     public static final String KEY = "YOUR_AES_KEY";
     static final String DIR = "stubs/adserver/adserver/";
+    /** The host that ads.json uses for the server's own URLs; answers carry url() instead. */
+    static final String PLACEHOLDER = "http://adserver.placeholder/";
+    /** A 1x1 grey PNG. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==";
+    /** The start of an MP4 (an ftyp box and an empty mdat box): a placeholder video file. */
+    private static final String MP4 = "AAAAGGZ0eXBpc29tAAACAGlzb21tcDQxAAAACG1kYXQ=";
 
     private static AdServer instance;
 
@@ -130,9 +147,56 @@ public final class AdServer {
             case "api/adx/reportLog":
                 reply(ex, 200, encrypt("{\"code\":200,\"data\":\"ok\"}"));
                 break;
+            case "api/adx/server":
+                reply(ex, 200, encrypt(answerAd(JsonParser.parseString(body).getAsJsonObject())));
+                break;
+            case "creative/image.png":
+            case "creative/icon.png":
+                reply(ex, 200, Base64.getDecoder().decode(PNG));
+                break;
+            case "creative/video.mp4":
+                reply(ex, 200, Base64.getDecoder().decode(MP4));
+                break;
+            case "creative/app.apk":
+                reply(ex, 200, apk());
+                break;
+            case "landing":
+                reply(ex, 200, "<html><body>Stand-in landing page</body></html>".getBytes(StandardCharsets.UTF_8));
+                break;
             default:
-                reply(ex, 404, new byte[0]);
+                reply(ex, path.startsWith("track/") ? 200 : 404, new byte[0]);
         }
+    }
+
+    /** {"rid": ..., "ad": {...}} for the first ad of the unit (and format, unless the ad's is 0); no "ad" when none. */
+    private String answerAd(JsonObject request) throws IOException {
+        JsonObject zone = request.getAsJsonObject("zone");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rid", UUID.randomUUID().toString());
+        JsonArray ads = JsonParser.parseString(read("ads.json").replace(PLACEHOLDER, url())).getAsJsonArray();
+        for (JsonElement e : ads) {
+            JsonObject ad = e.getAsJsonObject();
+            int format = ad.get("format").getAsInt();
+            if (ad.get("unit").getAsString().equals(zone.get("id").getAsString())
+                    && (format == 0 || format == zone.get("ad_format").getAsInt())) {
+                reply.add("ad", ad.get("ad"));
+                break;
+            }
+        }
+        return reply.toString();
+    }
+
+    /** A small zip shaped like an APK (a manifest entry and a dex entry, placeholder bytes). */
+    private static byte[] apk() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (String name : new String[]{"AndroidManifest.xml", "classes.dex"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(("stand-in " + name).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     static String read(String name) throws IOException {

@@ -6,14 +6,20 @@ import android.content.pm.PackageManager;
 
 import com.yd.saas.hm.adx.BuildConfig;
 import com.yd.saas.hm.adx.contract.RequestConstants;
+import com.yd.saas.hm.adx.core.cache.LMAdCacheUtils;
+import com.yd.saas.hm.adx.enums.AdFormatEnum;
+import com.yd.saas.hm.adx.model.CacheAdModel;
 import com.yd.saas.hm.adx.model.DeviceInfo;
 import com.yd.saas.hm.adx.sdk.AxAdSdk;
 import com.yd.saas.hm.adx.util.AppUtils;
 import com.yd.saas.hm.adx.util.MD5Utils;
+import com.yd.saas.hm.adx.util.PreferencesUtils;
+import com.yd.saas.hm.adx.util.StringUtils;
 import com.yd.saas.hm.common.device.oaid.sm.oaid.DeviceIdentifier;
 import com.yd.saas.hm.utils.DeviceUtils;
 import com.yd.saas.hm.utils.NetworkUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,6 +56,39 @@ public class HttpRequestBody {
             }
         }
         return apps.isEmpty() ? null : apps;
+    }
+
+    /**
+     * 广告请求体
+     */
+    public static String buildAndroidRequestBody(Context context, String requestId, String adId, AdFormatEnum adFormat,
+                                                 String token) throws JSONException {
+        JSONArray localCache = new JSONArray();
+        List<CacheAdModel> cached = LMAdCacheUtils.instance.getLocalCache(adId);
+        if (cached != null) {
+            for (CacheAdModel ad : cached) {
+                localCache.put(new JSONObject()
+                        .put(RequestConstants.LOCAL_CACHE.KEY_LOCAL_CACHE_SERVER_TIME, ad.getCurrentAdTime())
+                        .put(RequestConstants.LOCAL_CACHE.KEY_LOCAL_CACHE_PRICE, ad.getPrice())
+                        .put(RequestConstants.LOCAL_CACHE.KEY_LOCAL_CACHE_RID, ad.getRid())
+                        .put(RequestConstants.LOCAL_CACHE.KEY_LOCAL_CACHE_KEEP_TIME, ad.getKeepLiveTime()));
+            }
+        }
+        JSONObject ext = new JSONObject().put(RequestConstants.EXT.KEY_LOCAL_CACHE, localCache);
+        String apps = PreferencesUtils.getString("spAppListKey", "");
+        if (!StringUtils.isEmpty(apps)) {
+            ext.put(RequestConstants.EXT.KEY_INSTALL_APP, new JSONArray(apps));
+        }
+        return buildSdkInfo(context)
+                .put(RequestConstants.KEY_ID, requestId)
+                .put(RequestConstants.KEY_TIMESTAMP, System.currentTimeMillis())
+                .put(RequestConstants.KEY_ZONE, new JSONObject()
+                        .put(RequestConstants.Zone.KEY_ID, adId)
+                        .put(RequestConstants.Zone.KEY_AD_FORMAT, adFormat.getType())
+                        .put(RequestConstants.Zone.KEY_NUM, 1))
+                .put(RequestConstants.KEY_EXT, ext)
+                .put(RequestConstants.KEY_SDK_TOKEN, token)
+                .toString();
     }
 
     /**

@@ -2,6 +2,8 @@ package com.yd.saas.hm.adx.util.http;
 
 import android.app.Application;
 
+import com.yd.saas.hm.adx.core.AxConfigManager;
+import com.yd.saas.hm.adx.model.config.LIMOConfigResponseModel;
 import com.yd.saas.hm.adx.util.http.download.DownloadQueue;
 import com.yd.saas.hm.adx.util.http.download.DownloadRequest;
 import com.yd.saas.hm.adx.util.http.rest.Request;
@@ -75,7 +77,12 @@ public class NoHttp {
      * The ad request: a POST of the body set with setDefineRequestBodyForJson.
      */
     public static Request<String> createAdServerRequest(String url) {
-        return new StringRequest(url, "POST");
+        StringRequest request = new StringRequest(url, "POST");
+        // The config's ad-request timeouts, when set, replace the defaults.
+        LIMOConfigResponseModel config = AxConfigManager.getInstance().getConfigureFile();
+        if (config.getLmConnectTimeout() > 0) request.setConnectTimeout(config.getLmConnectTimeout());
+        if (config.getLmReadTimeout() > 0) request.setReadTimeout(config.getLmReadTimeout());
+        return request;
     }
 
     public static DownloadRequest createDownloadRequest(String url, String fileFolder, String fileName, boolean isRange, boolean isDeleteOld) {

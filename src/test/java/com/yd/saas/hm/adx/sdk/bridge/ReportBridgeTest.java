@@ -36,6 +36,8 @@ public class ReportBridgeTest {
         AxAdSdk.getInstance().initialize(app, new AxInitConfig.Builder().setAppId("app-1").build());
         db = LMLogAdxDbHelper.getInstance(app);
         assertTrue(server.await(REPORT, "\"type\":\"init\"", 5000));
+        // earlier tests' logs are all sent
+        assertTrue(AdServer.waitFor(() -> db.query(1, 100).isEmpty(), 5000));
     }
 
     @After
