@@ -12,11 +12,13 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.yd.saas.hm.adx.model.DownloadBean;
+import com.yd.saas.hm.adx.util.AdxReportUtils;
 import com.yd.saas.hm.adx.util.LogUtils;
 import com.yd.saas.hm.adx.util.StringUtils;
 import com.yd.saas.hm.adx.util.http.LMHttpUtil;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -145,6 +147,9 @@ public class InstallManager {
         if (StringUtils.isEmpty(packageName)) return;
         if (globalMonitor) {
             LogUtils.d(TAG, "[event=appInstalled][pkg=" + packageName + "]");
+            Map<String, Object> map = new HashMap<>();
+            map.put("packageName", packageName);
+            AdxReportUtils.reportAppInstall(null, map);
         }
         for (Map.Entry<String, PendingInstall> entry : pending.entrySet()) {
             PendingInstall task = entry.getValue();
