@@ -1,0 +1,93 @@
+package com.yd.saas.hm.platform.limo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yd.saas.hm.adx.sdk.AxAdSdk;
+import com.yd.saas.hm.adx.sdk.AxInitConfig;
+import com.yd.saas.hm.media.AdMaterialType;
+import com.yd.saas.hm.media.Logger;
+import com.yd.saas.hm.media.VelmeraAdFormat;
+import com.yd.saas.hm.media.VelmeraAdInfo;
+import com.yd.saas.hm.media.VelmeraAdapterError;
+import com.yd.saas.hm.media.adapter.listener.VelmeraNativeAdAdapterListener;
+import com.yd.saas.hm.media.adapter.params.VelmeraPlatformParams;
+import com.yd.saas.hm.media.nativeAd.VelmeraNativeAdView;
+import com.yd.saas.hm.media.nativeAd.VelmeraNativeMaterial;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LMUnifiedNativeAdapterTest {
+
+    private final AdServer server = AdServer.get();
+    private final List<String> events = new ArrayList<>();
+    private Activity activity;
+    private VelmeraNativeMaterial material;
+
+    @Before
+    public void setUp() {
+        server.clear();
+        AxAdSdk.getInstance().initialize(RuntimeEnvironment.getApplication(), new AxInitConfig.Builder().setAppId("app-1").build());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private VelmeraNativeMaterial load(String unit) {
+        Bundle extras = new Bundle();
+        extras.putString("request_url", server.url() + "api/adx/server");
+        VelmeraAdInfo info = new VelmeraAdInfo(VelmeraAdFormat.NATIVE, unit, "rid-" + unit, 0, 0, unit, "lm", "CNY", 0);
+        VelmeraPlatformParams params = new VelmeraPlatformParams() {
+            public String adUnitId() { return unit; }
+            public boolean isBiddingAd() { return false; }
+            public Bundle getCustomExtraParameters() { return extras; }
+            public Map<String, Object> getLocalExtraParameters() { return null; }
+            public VelmeraAdInfo getAdInfo() { return info; }
+        };
+        new LMUnifiedNativeAdapter(new Logger()).loadNativeAd(params, activity, new VelmeraNativeAdAdapterListener() {
+            public void onNativeAdLoaded(VelmeraNativeMaterial m, Bundle extraInfo) {
+                material = m;
+                events.add("loaded " + extraInfo.getDouble("revenue"));
+            }
+
+            public void onNativeAdLoadFailed(VelmeraNativeMaterial m, VelmeraAdapterError error) {
+                events.add("failed " + error.getCode() + " " + error.getMessage());
+            }
+        });
+        assertTrue(AdServer.waitFor(() -> !events.isEmpty(), 8000));
+        return material;
+    }
+
+    @Test
+    public void anImageAdLoadsIntoAMaterial() {
+        VelmeraNativeMaterial m = load("native-image");
+        assertEquals("[loaded 90.0]", events.toString());
+        assertEquals("Native image ad", m.getTitle());
+        assertEquals("A stand-in native ad", m.getDescriptionText());
+        assertEquals(server.url() + "creative/image.png", m.getMainImageUrl());
+        assertEquals(AdMaterialType.IMAGE, m.getAdMaterialType());
+    }
+}
