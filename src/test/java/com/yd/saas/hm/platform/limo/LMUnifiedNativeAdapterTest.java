@@ -1,7 +1,6 @@
 package com.yd.saas.hm.platform.limo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yd.saas.hm.adx.activity.WebViewActivity;
 import com.yd.saas.hm.adx.sdk.AxAdSdk;
 import com.yd.saas.hm.adx.sdk.AxInitConfig;
 import com.yd.saas.hm.media.AdMaterialType;
@@ -89,5 +89,41 @@ public class LMUnifiedNativeAdapterTest {
         assertEquals("A stand-in native ad", m.getDescriptionText());
         assertEquals(server.url() + "creative/image.png", m.getMainImageUrl());
         assertEquals(AdMaterialType.IMAGE, m.getAdMaterialType());
+    }
+
+    @Test
+    public void theBoundContainerShownGivesAnImpressionAndAClickRunsTheClickChain() {
+        VelmeraNativeMaterial m = load("native-image");
+        VelmeraNativeAdView adView = new VelmeraNativeAdView(activity);
+        TextView title = new TextView(activity);
+        adView.addView(title);
+        m.getAdContainerView().addView(adView);
+        m.setEventListener(new VelmeraNativeMaterial.EventListener() {
+            public void onNativeAdClick(VelmeraNativeAdView v, VelmeraAdInfo info) {
+                events.add("click " + (v == adView) + " " + info.getRequestId());
+            }
+
+            public void onImpression(VelmeraNativeAdView v, VelmeraAdInfo info) {
+                events.add("impression " + info.getRequestId());
+            }
+
+            public void onAdClose(VelmeraNativeAdView v) {
+                events.add("close");
+            }
+        });
+        m.getAdNativeBinding().binding(m, adView, Collections.singletonList(title), null);
+        events.clear();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(m.getAdContainerView());
+        // Robolectric leaves the activity window GONE; a shown app window is VISIBLE
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertEquals("[impression rid-native-image]", events.toString());
+        assertTrue(server.await("track/imp", "unit=native-image", 5000));
+
+        title.performClick();
+        assertEquals("click true rid-native-image", events.get(1));
+        assertTrue(server.await("track/click", "unit=native-image", 5000));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getExtras().toString().contains(server.url() + "landing"));
     }
 }
