@@ -126,4 +126,28 @@ public class LMUnifiedNativeAdapterTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getExtras().toString().contains(server.url() + "landing"));
     }
+
+    @Test
+    public void aVideoAdsMediaViewPlaysOnceShown() {
+        String video = server.url() + "creative/video.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VelmeraNativeMaterial m = load("native-video");
+        assertEquals(AdMaterialType.VIDEO, m.getAdMaterialType());
+        assertEquals(video, m.getCustomVideo().getVideoUrl());
+        m.setVideoListener(new VelmeraNativeMaterial.VideoListener() {
+            public void onVideoStart() { events.add("start"); }
+            public void onVideoPause() { events.add("pause"); }
+            public void onVideoComplete() { events.add("complete"); }
+            public void onVideoProgressUpdate(long current, long total) { }
+            public void onVideoError(VelmeraAdapterError error) { events.add("error " + error.getCode()); }
+        });
+        m.getAdNativeBinding().binding(m, new VelmeraNativeAdView(activity), Collections.emptyList(), null);
+        events.clear();
+        m.getAdContainerView().addView(m.getMediaView(), new ViewGroup.LayoutParams(400, 300));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(m.getAdContainerView());
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("[start]", events.toString());
+        assertEquals(5000, m.getVideoControl().getVideoDuration());
+    }
 }
