@@ -39,8 +39,7 @@ public class WxMiniProgramHelper {
             req.path = wechatAppPath;
             // Always targets the release build of the mini program.
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-            api.sendReq(req);
-            return true;
+            return api.sendReq(req);
         } catch (Exception e) {
             LogUtils.e(e);
             return false;
