@@ -1,0 +1,124 @@
+package com.yd.saas.hm.platform.limo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.yd.saas.hm.adx.activity.RewardedVideoActivity;
+import com.yd.saas.hm.adx.sdk.AxAdSdk;
+import com.yd.saas.hm.adx.sdk.AxInitConfig;
+import com.yd.saas.hm.adx.util.ResUtils;
+import com.yd.saas.hm.media.Logger;
+import com.yd.saas.hm.media.VelmeraAdFormat;
+import com.yd.saas.hm.media.VelmeraAdInfo;
+import com.yd.saas.hm.media.VelmeraAdapterError;
+import com.yd.saas.hm.media.adapter.listener.VelmeraRewardedAdapterListener;
+import com.yd.saas.hm.media.adapter.params.VelmeraPlatformParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LMRewardAdapterTest {
+
+    private final AdServer server = AdServer.get();
+    private final List<String> heard = new ArrayList<>();
+    private final LMRewardAdapter adapter = new LMRewardAdapter(new Logger());
+    private ActivityController<RewardedVideoActivity> shown;
+
+    @Before
+    public void setUp() {
+        server.clear(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        AxAdSdk.getInstance().initialize(RuntimeEnvironment.getApplication(), new AxInitConfig.Builder().setAppId("app-1").build());
+        // the stand-in's video can't be decoded: the shadow player plays any source as a 3 s clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaPlayer.resetStaticState();
+    }
+
+    private final VelmeraRewardedAdapterListener listener = new VelmeraRewardedAdapterListener() {
+        public void onRewardedAdLoaded(Bundle extra, Object ad) { heard.add("loaded " + extra.getString("material")); }
+        public void onRewardedAdLoadFailed(Object ad, VelmeraAdapterError e) { heard.add("loadFailed " + e); }
+        public void onRewardedAdDisplayed(Object ad) { heard.add("displayed"); }
+        public void onRewardedAdDisplayFailed(Object ad, VelmeraAdapterError e) { heard.add("displayFailed " + e); }
+        public void onRewardedAdClicked(Object ad) { heard.add("clicked"); }
+        public void onRewardedAdHidden(Object ad) { heard.add("hidden"); }
+        public void onUserRewarded(Object ad) { heard.add("rewarded"); }
+    };
+
+    private VelmeraPlatformParams params(String unit) {
+        Bundle extras = new Bundle();
+        extras.putString("request_url", server.url() + "api/adx/server");
+        Map<String, Object> local = new HashMap<>();
+        local.put("customId", "user-7");
+        VelmeraAdInfo info = new VelmeraAdInfo(VelmeraAdFormat.REWARDED, unit, "rq-" + unit, 0, 0, unit, "limo", "CNY", 0);
+        return new VelmeraPlatformParams() {
+            public String adUnitId() { return unit; }
+            public boolean isBiddingAd() { return false; }
+            public Bundle getCustomExtraParameters() { return extras; }
+            public Map<String, Object> getLocalExtraParameters() { return local; }
+            public VelmeraAdInfo getAdInfo() { return info; }
+        };
+    }
+
+    /** Loads through the adapter as the host does, shows, and starts the reward activity it asked for. */
+    private RewardedVideoActivity loadAndShow(String unit) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        adapter.loadRewardedAd(params(unit), host, listener);
+        assertTrue(AdServer.waitFor(() -> !heard.isEmpty(), 8000));
+        assertTrue(heard.get(0), heard.get(0).startsWith("loaded ") && heard.get(0).contains("user-7"));
+        assertTrue(adapter.isReady());
+        adapter.showRewardedAd(params(unit), host, listener);
+        Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shown = Robolectric.buildActivity(RewardedVideoActivity.class, intent).setup();
+        return shown.get();
+    }
+
+    private void click(Activity activity, String id) {
+        activity.findViewById(ResUtils.getId(activity, id)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void close() {
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoAdPlaysToTheEndRewardsAndCloses() {
+        RewardedVideoActivity activity = loadAndShow("reward-video");
+        assertTrue(heard.contains("displayed"));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(heard.toString(), heard.contains("rewarded"));
+        assertTrue(server.await("track/reward", "unit=reward-video", 5000));
+        assertTrue(server.await("track/imp", "unit=reward-video", 5000));
+        click(activity, "lm_reward_complete_view_close");
+        assertTrue(activity.isFinishing());
+        close();
+        assertEquals("hidden", heard.get(heard.size() - 1));
+        System.out.println("HEARD " + heard);
+    }
+}
