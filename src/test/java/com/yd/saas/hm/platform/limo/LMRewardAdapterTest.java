@@ -49,7 +49,7 @@ public class LMRewardAdapterTest {
 
     @Before
     public void setUp() {
-        server.clear(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        server.clear();
         AxAdSdk.getInstance().initialize(RuntimeEnvironment.getApplication(), new AxInitConfig.Builder().setAppId("app-1").build());
         // the stand-in's video can't be decoded: the shadow player plays any source as a 3 s clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -114,11 +114,42 @@ public class LMRewardAdapterTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(heard.toString(), heard.contains("rewarded"));
         assertTrue(server.await("track/reward", "unit=reward-video", 5000));
+        // the success URL carries the host's local extras
+        assertTrue(server.await("track/reward_success", "\"customId\":\"user-7\"", 5000));
         assertTrue(server.await("track/imp", "unit=reward-video", 5000));
         click(activity, "lm_reward_complete_view_close");
         assertTrue(activity.isFinishing());
         close();
         assertEquals("hidden", heard.get(heard.size() - 1));
-        System.out.println("HEARD " + heard);
+    }
+
+    @Test
+    public void anImageOnlyAdRewardsAfterItsCountdown() {
+        RewardedVideoActivity activity = loadAndShow("reward-image");
+        assertTrue(AdServer.waitFor(() -> heard.contains("displayed"), 5000));
+        assertTrue(AdServer.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return heard.contains("rewarded");
+        }, 8000));
+        assertTrue(server.await("track/imp", "unit=reward-image", 5000));
+        click(activity, "lm_reward_complete_view_close");
+        close();
+        assertEquals("hidden", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void leavingEarlyAsksFirstAndGivesNoReward() {
+        RewardedVideoActivity activity = loadAndShow("reward-video");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(activity, "lm_reward_btn_close");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // the video stays paused behind the dialog
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        dialog.findViewById(ResUtils.getId(activity, "reward_detain_tv_exit")).performClick();
+        assertTrue(activity.isFinishing());
+        close();
+        assertEquals("[displayed, hidden]", heard.subList(1, heard.size()).toString());
+        assertTrue(server.received("track/reward_success").isEmpty());
     }
 }
