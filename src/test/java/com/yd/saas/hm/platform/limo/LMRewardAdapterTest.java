@@ -19,23 +19,23 @@ import com.yd.saas.hm.media.VelmeraAdapterError;
 import com.yd.saas.hm.media.adapter.listener.VelmeraRewardedAdapterListener;
 import com.yd.saas.hm.media.adapter.params.VelmeraPlatformParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import adserver.AdServer;
 
@@ -53,11 +53,6 @@ public class LMRewardAdapterTest {
         AxAdSdk.getInstance().initialize(RuntimeEnvironment.getApplication(), new AxInitConfig.Builder().setAppId("app-1").build());
         // the stand-in's video can't be decoded: the shadow player plays any source as a 3 s clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-    }
-
-    @After
-    public void tearDown() {
-        ShadowMediaPlayer.resetStaticState();
     }
 
     private final VelmeraRewardedAdapterListener listener = new VelmeraRewardedAdapterListener() {
@@ -93,7 +88,7 @@ public class LMRewardAdapterTest {
         assertTrue(heard.get(0), heard.get(0).startsWith("loaded ") && heard.get(0).contains("user-7"));
         assertTrue(adapter.isReady());
         adapter.showRewardedAd(params(unit), host, listener);
-        Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shown = Robolectric.buildActivity(RewardedVideoActivity.class, intent).setup();
         return shown.get();
     }
