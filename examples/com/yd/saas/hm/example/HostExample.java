@@ -92,7 +92,7 @@ public class HostExample {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         // TestApplication (robolectric.properties) started the stand-in and set CommonConstants.baseUrl
         // to the Base64 of its URL before anything loaded LMHttpUtil; this checks it took.
         print("ad server stand-in " + server.url() + ", baseUrl " + CommonConstants.baseUrl);
@@ -158,7 +158,6 @@ public class HostExample {
         };
     }
 
-    /** A user's tap in the middle of the view. */
     /** A user's tap on the ad: on its call-to-action ("点击...") when it shows one, else on the ad's view. */
     private static void tap(View ad) {
         View target = callToAction(ad);
@@ -179,10 +178,6 @@ public class HostExample {
         return null;
     }
 
-    private static VelmeRaLossInfo win(double price) {
-        return new VelmeRaLossInfo(price);
-    }
-
     private void splash(VelmeraAppOpenAdapter adapter) {
         print("-- splash");
         FrameLayout container = new FrameLayout(activity);
@@ -198,11 +193,11 @@ public class HostExample {
             public void onAppOpenAdHidden(Object ad) { print("splash hidden"); }
         };
         adapter.loadAppOpenAd(p, activity, l);
-        AdServer.waitFor(() -> loaded[0], 8000);
+        if (!AdServer.waitFor(() -> loaded[0], 8000)) return;
         adapter.showAppOpenAd(p, activity, l);
         run(1000);
         tap(container);
-        adapter.onBidingCallback(true, win(120));
+        adapter.onBidingCallback(true, new VelmeRaLossInfo(120));
         adapter.destroy();
         screen.removeView(container);
     }
@@ -222,7 +217,7 @@ public class HostExample {
         screen.addView(view);
         run(1000);
         tap(view);
-        adapter.onBidingCallback(true, win(100));
+        adapter.onBidingCallback(true, new VelmeRaLossInfo(100));
         adapter.destroy();
         screen.removeView(view);
     }
@@ -245,11 +240,11 @@ public class HostExample {
         run(1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null) tap(dialog.getWindow().getDecorView());
-        adapter.onBidingCallback(true, win(110));
+        adapter.onBidingCallback(true, new VelmeRaLossInfo(110));
         adapter.destroy();
     }
 
-    private void reward(VelmeraRewardedAdapter adapter) {
+    private void reward(VelmeraRewardedAdapter adapter) throws ClassNotFoundException {
         print("-- rewarded");
         VelmeraAppOpenPlatformParams p = params("reward-image", VelmeraAdFormat.REWARDED, null);
         boolean[] loaded = {false, false};
@@ -264,21 +259,18 @@ public class HostExample {
         };
         adapter.loadRewardedAd(p, activity, l);
         if (!AdServer.waitFor(() -> loaded[0], 8000)) return;
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) ; // earlier clicks' pages
         adapter.showRewardedAd(p, activity, l);
         // the system's part: the SDK started its reward activity; Robolectric creates it
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         if (started != null) {
-            try {
-                Activity shown = onScreen(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                        .asSubclass(Activity.class), started).setup().get());
-                run(1000);
-                tap(shown.getWindow().getDecorView());
-                for (int i = 0; i < 300 && !loaded[1]; i++) run(100); // the user stays until the reward
-            } catch (ClassNotFoundException e) {
-                print("no activity " + e);
-            }
+            Activity shown = onScreen(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                    .asSubclass(Activity.class), started).setup().get());
+            run(1000);
+            tap(shown.getWindow().getDecorView());
+            for (int i = 0; i < 300 && !loaded[1]; i++) run(100); // the user stays until the reward
         }
-        adapter.onBidingCallback(true, win(140));
+        adapter.onBidingCallback(true, new VelmeRaLossInfo(140));
         adapter.destroy();
     }
 
@@ -309,7 +301,7 @@ public class HostExample {
         screen.addView(m.getAdContainerView(), new LinearLayout.LayoutParams(-1, 300));
         run(1000);
         tap(title);
-        adapter.onBidingCallback(true, win(90));
+        adapter.onBidingCallback(true, new VelmeRaLossInfo(90));
         adapter.destroy();
         screen.removeView(m.getAdContainerView());
     }
