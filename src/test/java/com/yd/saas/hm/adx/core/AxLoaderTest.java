@@ -14,6 +14,7 @@ import com.yd.saas.hm.adx.sdk.AdSlot;
 import com.yd.saas.hm.adx.sdk.AxAdSdk;
 import com.yd.saas.hm.adx.sdk.AxInitConfig;
 import com.yd.saas.hm.adx.util.AesUtil;
+import com.yd.saas.hm.adx.util.PreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,9 +43,12 @@ public class AxLoaderTest {
         init();
     }
 
+    /** Inits and waits until this init's config reply is cached and applied. */
     private void init() {
+        PreferencesUtils.initPrefs(app);
+        PreferencesUtils.remove("spCacheConfigureFileKey");
         AxAdSdk.getInstance().initialize(app, new AxInitConfig.Builder().setAppId("app-1").build());
-        assertTrue(server.await("api/adx/config", "app-1", 5000));
+        assertTrue(AdServer.waitFor(() -> !PreferencesUtils.getString("spCacheConfigureFileKey", "").isEmpty(), 5000));
     }
 
     private String load(String unit, boolean banner) {
