@@ -1,30 +1,8 @@
 // Stand-in for the mediation host: the privacy controller the host app hands to the host,
-// saying which device data may be used (the host maps it onto CommonCustomController).
+// saying which device data may be used; its members are those of CommonCustomController.
 package com.yd.saas.hm.media;
 
-import com.yd.saas.hm.common.device.CommonLocation;
+import com.yd.saas.hm.common.device.CommonCustomController;
 
-public interface VelmeraCustomController {
-
-    boolean isCanUsePhoneState();
-
-    boolean isCanUseLocation();
-
-    boolean isCanUseOaid();
-
-    boolean isCanUseAndroidId();
-
-    String getAndroidId();
-
-    boolean isCanUseMacAddress();
-
-    String getMacAddress();
-
-    String getDevImei();
-
-    boolean isCanUseIP();
-
-    String getIP();
-
-    CommonLocation getLocation();
+public interface VelmeraCustomController extends CommonCustomController {
 }

@@ -2,6 +2,7 @@ package com.velmera.adx.core.risk.utils;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.accessibility.AccessibilityManager;
 
 import java.lang.reflect.Method;
@@ -27,6 +28,29 @@ public class RiskUtils {
             // Any reflection failure yields the UNKNOWN marker instead of throwing.
             return RiskConstants.UNKNOWN;
         }
+    }
+
+    /**
+     * Returns true if any of the packages is installed. A null context gives false.
+     */
+    public static boolean isAnyInstalled(Context context, String[] packageNames) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            PackageManager pm = context.getPackageManager();
+            for (String packageName : packageNames) {
+                try {
+                    pm.getPackageInfo(packageName, 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException ignore) {
+                    // 未安装
+                }
+            }
+        } catch (Throwable e) {
+            System.err.println(e.getMessage());
+        }
+        return false;
     }
 
     /**

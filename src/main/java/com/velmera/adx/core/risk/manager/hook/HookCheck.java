@@ -1,7 +1,8 @@
 package com.velmera.adx.core.risk.manager.hook;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.velmera.adx.core.risk.utils.RiskUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -23,23 +24,7 @@ public class HookCheck {
      * Returns true if a hook framework manager app is installed. A null context gives false.
      */
     public static boolean packageCheck(Context context) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            PackageManager pm = context.getPackageManager();
-            for (String packageName : HOOK_PACKAGES) {
-                try {
-                    pm.getPackageInfo(packageName, 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException ignore) {
-                    // 未安装
-                }
-            }
-        } catch (Throwable e) {
-            System.err.println(e.getMessage());
-        }
-        return false;
+        return RiskUtils.isAnyInstalled(context, HOOK_PACKAGES);
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.velmera.adx.core.risk.manager.moreopen;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.velmera.adx.core.risk.utils.RiskUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -106,23 +107,7 @@ public class MoreOpenCheck {
      * Returns true if a known clone app is installed. A null context gives false.
      */
     public static boolean packageCheck(Context context) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            PackageManager pm = context.getPackageManager();
-            for (String packageName : CLONE_PACKAGES) {
-                try {
-                    pm.getPackageInfo(packageName, 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException ignore) {
-                    // 未安装
-                }
-            }
-        } catch (Throwable e) {
-            System.err.println(e.getMessage());
-        }
-        return false;
+        return RiskUtils.isAnyInstalled(context, CLONE_PACKAGES);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.velmera.adx.core.risk.manager.root;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.velmera.adx.core.risk.utils.RiskUtils;
 
@@ -50,23 +49,7 @@ public class RootCheck {
      * Returns true if a known root manager app is installed. A null context gives false.
      */
     public static boolean rootPackagesCheck(Context context) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            PackageManager pm = context.getPackageManager();
-            for (String packageName : ROOT_PACKAGES) {
-                try {
-                    pm.getPackageInfo(packageName, 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException ignore) {
-                    // 未安装
-                }
-            }
-        } catch (Throwable e) {
-            System.err.println(e.getMessage());
-        }
-        return false;
+        return RiskUtils.isAnyInstalled(context, ROOT_PACKAGES);
     }
 
     /**

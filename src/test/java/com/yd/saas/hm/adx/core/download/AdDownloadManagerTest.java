@@ -33,7 +33,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+
+import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdDownloadManagerTest {
@@ -66,14 +67,6 @@ public class AdDownloadManagerTest {
         server.stop(0);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private DownloadBean bean(String path) {
         DownloadBean bean = new DownloadBean();
         bean.url = base + path;
@@ -95,8 +88,8 @@ public class AdDownloadManagerTest {
             public void onError(DownloadBean b, int code, String message) { events.add("error " + code + " " + message); }
             public void onCancel(DownloadBean b) { events.add("cancel"); }
         });
-        idleUntil(() -> events.contains("installStart") || events.toString().contains("error"));
-        idleUntil(() -> hits.contains("/track/finish"));
+        assertTrue(AdServer.waitFor(() -> events.contains("installStart") || events.toString().contains("error"), 5000));
+        assertTrue(AdServer.waitFor(() -> hits.contains("/track/finish"), 5000));
 
         String path = DownloadCache.getTargetPath(app, bean.url);
         assertEquals(List.of("start", "complete " + path, "installStart"), events);

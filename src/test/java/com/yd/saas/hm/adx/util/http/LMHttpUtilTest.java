@@ -32,7 +32,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+
+import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LMHttpUtilTest {
@@ -75,14 +76,6 @@ public class LMHttpUtilTest {
         server.stop(0);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void adRequestPostsTheEncryptedBodyAndAnswersOnTheMainThread() throws InterruptedException {
         List<String> replies = new ArrayList<>();
@@ -97,7 +90,7 @@ public class LMHttpUtilTest {
                 replies.add("failure " + response.getException());
             }
         });
-        idleUntil(() -> !replies.isEmpty());
+        assertTrue(AdServer.waitFor(() -> !replies.isEmpty(), 5000));
         assertEquals("true ad-reply", replies.get(0));
         assertEquals("POST", received.get("method"));
         assertEquals("{\"id\":\"r1\"}", AesUtil.decrypt(received.get("body"), "YOUR_AES_KEY"));
@@ -140,7 +133,7 @@ public class LMHttpUtilTest {
             public void onCancel(int what) {
             }
         });
-        idleUntil(() -> !finished.isEmpty());
+        assertTrue(AdServer.waitFor(() -> !finished.isEmpty(), 5000));
         assertEquals(new File(folder, "a.apk").getAbsolutePath(), finished.get(0));
         assertArrayEquals(apk, Files.readAllBytes(new File(finished.get(0)).toPath()));
         assertArrayEquals(new long[]{100, apk.length, apk.length}, progress.get(progress.size() - 1));
