@@ -15,7 +15,6 @@ import com.yd.saas.hm.adx.util.AesUtil;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,8 +29,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public final class AdServer {
 
@@ -158,7 +155,8 @@ public final class AdServer {
                 reply(ex, 200, Base64.getDecoder().decode(MP4));
                 break;
             case "creative/app.apk":
-                reply(ex, 200, apk());
+                // The build's own resource package (a zip with a binary manifest) passes the SDK's APK check.
+                reply(ex, 200, Files.readAllBytes(Paths.get("target/res/resources.ap_")));
                 break;
             case "landing":
                 reply(ex, 200, "<html><body>Stand-in landing page</body></html>".getBytes(StandardCharsets.UTF_8));
@@ -184,19 +182,6 @@ public final class AdServer {
             }
         }
         return reply.toString();
-    }
-
-    /** A small zip shaped like an APK (a manifest entry and a dex entry, placeholder bytes). */
-    private static byte[] apk() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (String name : new String[]{"AndroidManifest.xml", "classes.dex"}) {
-                zip.putNextEntry(new ZipEntry(name));
-                zip.write(("stand-in " + name).getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-        }
-        return out.toByteArray();
     }
 
     static String read(String name) throws IOException {

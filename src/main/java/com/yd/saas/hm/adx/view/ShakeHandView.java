@@ -73,10 +73,8 @@ public class ShakeHandView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
+        // As in TwistView, leaving the window ends detection.
+        stopShake();
         super.onDetachedFromWindow();
     }
 

@@ -73,17 +73,23 @@ public class LMPlatformAdapter extends VelmeraAdapter {
     }
 
     public void initAxSdk(Context mContext, VelmeraInitAdapterParams velmeraInitAdapterParams, OnCompletionListener listener) {
-        // Any exception while building the config or initializing is reported as
-        // INITIALIZED_FAILURE with its message. That includes a null parameter bundle. Success is
-        // reported only after initialize returns without throwing.
+        // The SDK's own result is handed on: INITIALIZED_FAILURE with its message when it refuses
+        // (no appId). Any exception while building the config or initializing, including a null
+        // parameter bundle, is also reported as INITIALIZED_FAILURE with its message.
         try {
             AxAdSdk.getInstance().initialize(mContext, new AxInitConfig.Builder()
                     .setAppId(getAppId(velmeraInitAdapterParams))
                     .openDebug(velmeraInitAdapterParams.debugMode())
                     .setCommonCustomController(VelmeraUtils.getCommonController(velmeraInitAdapterParams.getCustomController()))
-                    .build());
-            listener.onCompletion(VelmeraAdapter.InitializationStatus.INITIALIZED_SUCCESS, null);
-            log("initialize success");
+                    .build(), (success, errorMsg) -> {
+                if (success) {
+                    listener.onCompletion(VelmeraAdapter.InitializationStatus.INITIALIZED_SUCCESS, null);
+                    log("initialize success");
+                } else {
+                    log("initialize fail: " + errorMsg);
+                    listener.onCompletion(VelmeraAdapter.InitializationStatus.INITIALIZED_FAILURE, errorMsg);
+                }
+            });
         } catch (Exception e) {
             log("initialize fail: " + e.getMessage());
             listener.onCompletion(VelmeraAdapter.InitializationStatus.INITIALIZED_FAILURE, e.getMessage());

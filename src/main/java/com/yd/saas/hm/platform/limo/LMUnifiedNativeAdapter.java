@@ -468,6 +468,9 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
         if (axNativeAd != null) {
             axNativeAd.destroy();
         }
+        if (axNativeAdManager != null) {
+            axNativeAdManager.destroy();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.yd.saas.hm.adx.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.yd.saas.hm.adx.activity.WebViewActivity;
 import com.yd.saas.hm.adx.core.AxLoader;
 import com.yd.saas.hm.adx.core.LMAdBaseController;
+import com.yd.saas.hm.adx.core.download.DownloadCache;
 import com.yd.saas.hm.adx.model.AdLoadMetrics;
 import com.yd.saas.hm.adx.model.AxNativeModel;
 import com.yd.saas.hm.adx.sdk.AdSlot;
@@ -29,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -105,14 +111,10 @@ public class AdClickViewTest {
     }
 
     @Test
-    public void aDeeplinkWhoseAppIsMissingFailsAndWithoutACallerCallbackFallsToTheLandingPage() {
+    public void aDeeplinkWhoseAppIsMissingFailsAndFallsToTheLandingPage() {
         shadowOf(app).checkActivities(true);
-        AxNativeModel ad = load("click-deeplink");
-        click(ad);
+        click(load("click-deeplink"));
         assertTrue(server.await(REPORT, "\"failReason\":3", 5000));
-        assertNull(started());
-        AdClickView.judgeAdClick(ad, host.get(), null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertPage(server.url() + "landing");
     }
 
@@ -126,6 +128,25 @@ public class AdClickViewTest {
         Intent browser = started();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.url() + "landing", browser.getDataString());
+    }
+
+    @Test
+    public void aDownloadAdIsDownloadedCheckedAndHandedToTheInstallerWithItsTrackers() throws Exception {
+        AxNativeModel ad = load("click-download");
+        click(ad);
+        assertTrue(server.await("track/install_start", "", 8000));
+        assertTrue(server.await("track/download_start", "", 0));
+        assertTrue(server.await("track/download_finish", "", 0));
+        File saved = new File(DownloadCache.getTargetPath(app, ad.downloadInfo.url));
+        assertArrayEquals(Files.readAllBytes(Paths.get("target/res/resources.ap_")), Files.readAllBytes(saved.toPath()));
+        Intent install = started();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.yd.saas.hm.adx.adx.fileprovider/lm_download_ext_files/" + saved.getName(),
+                install.getData().toString());
+        // the system's word that the app is installed
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.standin")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.await("track/install_finish", "", 5000));
     }
 
     @Test

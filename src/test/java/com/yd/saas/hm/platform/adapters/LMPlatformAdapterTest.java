@@ -35,9 +35,10 @@ public class LMPlatformAdapterTest {
     }
 
     @Test
-    public void initWithAnAppIdSucceedsAndWithoutOneTheFailedInitIsReported() {
+    public void initWithAnAppIdSucceedsAndWithoutOneTheHostHearsTheFailureAndItIsReported() {
         server.clear();
         initialize(null);
+        assertEquals("INITIALIZED_FAILURE axInitConfig or appId is null", result);
         initialize("app-2");
         assertEquals("INITIALIZED_SUCCESS null", result);
         assertTrue(server.await("api/adx/config", "\"appId\":\"app-2\"", 5000));

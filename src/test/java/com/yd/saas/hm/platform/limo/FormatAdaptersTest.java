@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -91,15 +96,15 @@ public class FormatAdaptersTest {
         assertTrue(name + " in " + calls, AdServer.waitFor(() -> calls.contains(name), 8000));
     }
 
-    private void showSplash() {
+    private void showSplash(String unit) {
         LMSplashAdapter adapter = new LMSplashAdapter(null);
-        VelmeraAppOpenPlatformParams params = host(VelmeraAppOpenPlatformParams.class, "splash-image");
+        VelmeraAppOpenPlatformParams params = host(VelmeraAppOpenPlatformParams.class, unit);
         VelmeraAppOpenAdapterListener listener = host(VelmeraAppOpenAdapterListener.class, null);
         adapter.loadAppOpenAd(params, activity, listener);
         waitCall("onAppOpenAdLoaded");
         adapter.showAppOpenAd(params, activity, listener);
         waitCall("onAppOpenAdDisplayed");
-        assertTrue(server.await("track/imp", "unit=splash-image", 5000));
+        assertTrue(server.await("track/imp", "unit=" + unit, 5000));
     }
 
     private static void idle(int seconds) {
@@ -108,7 +113,7 @@ public class FormatAdaptersTest {
 
     @Test
     public void aSplashCountsDownAndIsDismissedAtZero() throws InterruptedException {
-        showSplash();
+        showSplash("splash-image");
         assertEquals("1", ((TextView) container.findViewById(R.id.view_splash_full_timing_number_txt)).getText().toString());
         Thread.sleep(1100);
         idle(2);
@@ -117,17 +122,27 @@ public class FormatAdaptersTest {
 
     @Test
     public void aSplashIsSkippedOrClicked() {
-        showSplash();
+        showSplash("splash-image");
         container.findViewById(R.id.view_splash_full_view_group_timing).performClick();
         assertEquals(List.of("onAppOpenAdLoaded", "onAppOpenAdDisplayed", "onAppOpenAdHidden"), calls);
 
         calls.clear();
         container.removeAllViews();
-        showSplash();
+        showSplash("splash-image");
         container.findViewById(R.id.intercept_button_ripple_border_view).performClick();
         waitCall("onAppOpenAdHidden");
         assertEquals(List.of("onAppOpenAdLoaded", "onAppOpenAdDisplayed", "onAppOpenAdClicked", "onAppOpenAdHidden"), calls);
         assertTrue(server.await("track/click", "unit=splash-image", 5000));
+    }
+
+    @Test
+    public void aShakeSplashStopsListeningToTheSensorOnceTakenOffTheScreen() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        showSplash("splash-shake");
+        assertEquals(1, sensors.getListeners().size());
+        container.removeAllViews();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test

@@ -112,6 +112,7 @@ public class LMRewardAdapterTest {
         // the success URL carries the host's local extras
         assertTrue(server.await("track/reward_success", "\"customId\":\"user-7\"", 5000));
         assertTrue(server.await("track/imp", "unit=reward-video", 5000));
+        assertTrue(server.await("api/adx/reportLog", "\"type\":\"ad_video_complete\"", 5000));
         click(activity, "lm_reward_complete_view_close");
         assertTrue(activity.isFinishing());
         close();
@@ -130,6 +131,19 @@ public class LMRewardAdapterTest {
         click(activity, "lm_reward_complete_view_close");
         close();
         assertEquals("hidden", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void aPlayerErrorFailsTheDisplayOnce() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+            info.scheduleErrorAtOffset(1000, 1, 0);
+            return info;
+        });
+        RewardedVideoActivity activity = loadAndShow("reward-video");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, heard.stream().filter(h -> h.startsWith("displayFailed")).count());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class LMUnifiedNativeAdapterTest {
     private final List<String> events = new ArrayList<>();
     private Activity activity;
     private VelmeraNativeMaterial material;
+    private final LMUnifiedNativeAdapter adapter = new LMUnifiedNativeAdapter(new Logger());
 
     @Before
     public void setUp() {
@@ -67,7 +68,7 @@ public class LMUnifiedNativeAdapterTest {
             public Map<String, Object> getLocalExtraParameters() { return null; }
             public VelmeraAdInfo getAdInfo() { return info; }
         };
-        new LMUnifiedNativeAdapter(new Logger()).loadNativeAd(params, activity, new VelmeraNativeAdAdapterListener() {
+        adapter.loadNativeAd(params, activity, new VelmeraNativeAdAdapterListener() {
             public void onNativeAdLoaded(VelmeraNativeMaterial m, Bundle extraInfo) {
                 material = m;
                 events.add("loaded " + extraInfo.getDouble("revenue"));
@@ -91,9 +92,8 @@ public class LMUnifiedNativeAdapterTest {
         assertEquals(AdMaterialType.IMAGE, m.getAdMaterialType());
     }
 
-    @Test
-    public void theBoundContainerShownGivesAnImpressionAndAClickRunsTheClickChain() {
-        VelmeraNativeMaterial m = load("native-image");
+    /** Binds a title view as the host does, shows the container and returns the title. */
+    private TextView show(VelmeraNativeMaterial m) {
         VelmeraNativeAdView adView = new VelmeraNativeAdView(activity);
         TextView title = new TextView(activity);
         adView.addView(title);
@@ -116,6 +116,12 @@ public class LMUnifiedNativeAdapterTest {
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(m.getAdContainerView());
         // Robolectric leaves the activity window GONE; a shown app window is VISIBLE
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        return title;
+    }
+
+    @Test
+    public void theBoundContainerShownGivesAnImpressionAClickRunsTheClickChainAndDestroyIsReported() {
+        TextView title = show(load("native-image"));
         assertEquals("[impression rid-native-image]", events.toString());
         assertTrue(server.await("track/imp", "unit=native-image", 5000));
 
@@ -125,6 +131,16 @@ public class LMUnifiedNativeAdapterTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getExtras().toString().contains(server.url() + "landing"));
+
+        adapter.destroy();
+        assertTrue(server.await("api/adx/reportLog", "\"type\":\"ad_destroy\"", 5000));
+    }
+
+    @Test
+    public void aClickTheAdIgnoresIsReportedWithError1000ButNotPassedToTheHost() {
+        show(load("native-click-ignored")).performClick();
+        assertEquals("[impression rid-native-click-ignored]", events.toString());
+        assertTrue(server.await("api/adx/reportLog", "click is no ready", 5000));
     }
 
     @Test

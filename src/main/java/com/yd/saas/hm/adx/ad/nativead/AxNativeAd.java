@@ -274,7 +274,8 @@ public class AxNativeAd extends AbstractAxView implements NativeAd {
     private void adClick(View v) {
         if (data == null) return;
         managerListener.onAdClicked();
-        if (interactionListener != null) interactionListener.onAdClicked();
+        // A click that is not ready is only reported, as in the other formats.
+        if (interactionListener != null && data.isClickReady()) interactionListener.onAdClicked();
         ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean().setInteractionType(1);
         reportClick(data.clickUrls, v, 0, 0, 0);
         if (isDownloadAd() && data.interactionPriority == null) {

@@ -44,6 +44,7 @@ public class RewardedVideoActivity implements IRewardedVideoDelegate {
     private View contentView;
     private RewardedVideoAdListener videoAdListener;
     private AtomicBoolean rewardGiven = new AtomicBoolean(false);
+    private final AtomicBoolean videoCompleted = new AtomicBoolean(false);
     private final AtomicBoolean adShowNotified = new AtomicBoolean(false);
     private AdSlot adSlot;
     private int instanceKey;
@@ -177,6 +178,20 @@ public class RewardedVideoActivity implements IRewardedVideoDelegate {
             if (!rewardGiven.compareAndSet(false, true)) return;
             if (videoAdListener != null) {
                 videoAdListener.onRewardArrived(reward);
+            }
+        } catch (Exception e) {
+            LogUtils.e(e);
+        }
+    }
+
+    /**
+     * The video played to its end; handed on once per delegate, like the reward.
+     */
+    public void safeNotifyVideoCompleted() {
+        try {
+            if (!videoCompleted.compareAndSet(false, true)) return;
+            if (videoAdListener != null) {
+                videoAdListener.onVideoCompleted();
             }
         } catch (Exception e) {
             LogUtils.e(e);

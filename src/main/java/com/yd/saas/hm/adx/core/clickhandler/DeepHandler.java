@@ -21,36 +21,36 @@ public class DeepHandler implements AbstractClickHandler{
     @Override
     public void handler(Context context, AxNativeModel data, AbstractClickHandlerCallback abstractClickHandlerCallback) {
         try {
-            // Only this default callback moves the chain on when the jump fails. With a
-            // caller-supplied callback, only an exception moves it on.
-            if (deepLinkCallback == null) {
-                deepLinkCallback = new AdClickView.DeepLinkCallback() {
-                    @Override
-                    public void onStartDeepLink() {
+            // Each event goes on to the caller's callback, if any; a failed jump also moves the
+            // chain on.
+            AdClickView.openDeepLink(context, data, new AdClickView.DeepLinkCallback() {
+                @Override
+                public void onStartDeepLink() {
+                    if (deepLinkCallback != null) deepLinkCallback.onStartDeepLink();
+                }
 
+                @Override
+                public void onAskDialog() {
+                    if (deepLinkCallback != null) deepLinkCallback.onAskDialog();
+                }
+
+                @Override
+                public void onDeepLinkJumpFail(AxNativeModel model, String errMsg) {
+                    if (deepLinkCallback != null) deepLinkCallback.onDeepLinkJumpFail(model, errMsg);
+                    abstractClickHandlerCallback.callback();
+                }
+
+                @Override
+                public void onDeepLinkJumpSuccess(AxNativeModel model, long duration) {
+                    if (deepLinkCallback != null) {
+                        deepLinkCallback.onDeepLinkJumpSuccess(model, duration);
+                    } else if (model.deepInfo != null) {
+                        // Deep trackers are reported with no view, so they run on the HTTP
+                        // pool after 50 ms.
+                        LMAdReportUtils.reportUrl(model.deepInfo.deepTrackers, null);
                     }
-
-                    @Override
-                    public void onAskDialog() {
-
-                    }
-
-                    @Override
-                    public void onDeepLinkJumpFail(AxNativeModel model, String errMsg) {
-                        abstractClickHandlerCallback.callback();
-                    }
-
-                    @Override
-                    public void onDeepLinkJumpSuccess(AxNativeModel model, long duration) {
-                        if (model.deepInfo != null) {
-                            // Deep trackers are reported with no view, so they run on the HTTP
-                            // pool after 50 ms.
-                            LMAdReportUtils.reportUrl(model.deepInfo.deepTrackers, null);
-                        }
-                    }
-                };
-            }
-            AdClickView.openDeepLink(context, data, deepLinkCallback);
+                }
+            });
         } catch (Exception e) {
             LogUtils.e("openDeepLink failed::" + e.getMessage());
             abstractClickHandlerCallback.callback();

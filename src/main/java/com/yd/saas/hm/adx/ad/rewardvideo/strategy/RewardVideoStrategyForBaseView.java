@@ -760,7 +760,6 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
 
         activity.runOnUiThread(() -> {
             activity.notifyVideoError(what, "视频播放出错");
-            activity.safeNotifyVideoError(what);
             activity.finish();
         });
     }
@@ -856,6 +855,10 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
      */
     @Override
     public void onCompleted() {
+        RewardedVideoActivity activity = activityRef.get();
+        if (activity != null) {
+            activity.safeNotifyVideoCompleted();
+        }
         // Completion grants the reward even if the countdown has not reached zero.
         handleRewardReached();
     }
