@@ -163,13 +163,12 @@ public class AxNativeModel implements Serializable {
         template_id = jsonObject.optString("template_id");
         JSONArray fullClickListArray = jsonObject.optJSONArray("full_click_list");
         // The hot area is read only when exactly four values are present, in left, top, right,
-        // bottom order; otherwise all four stay 0. Values are read with optInt, so fractions are
-        // truncated, e.g. 0.5 becomes 0.
+        // bottom order; otherwise all four stay 0. Fractions are kept, e.g. 12.5 stays 12.5.
         if (fullClickListArray != null && 4 == fullClickListArray.length()) {
-            left = fullClickListArray.optInt(0);
-            top = fullClickListArray.optInt(1);
-            right = fullClickListArray.optInt(2);
-            bottom = fullClickListArray.optInt(3);
+            left = (float) fullClickListArray.optDouble(0, 0);
+            top = (float) fullClickListArray.optDouble(1, 0);
+            right = (float) fullClickListArray.optDouble(2, 0);
+            bottom = (float) fullClickListArray.optDouble(3, 0);
         }
 
         cacheSize = jsonObject.optInt("cache_size");

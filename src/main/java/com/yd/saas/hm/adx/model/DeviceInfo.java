@@ -59,6 +59,7 @@ public class DeviceInfo {
     private String hmsCoreVersion;
     private String agVersionCode;
     private String appStoreVersion;
+    private String appStoreVersionCode;
     private String clientTime;
     private String romVersion;
     private String updateMark;
@@ -251,15 +252,11 @@ public class DeviceInfo {
         return appStoreVersion;
     }
 
-    /**
-     * Shares the appStoreVersion field with getAppStoreVersion(), so whichever of the two runs
-     * first fills the value both return.
-     */
     public String getAppStoreVersionCode(Context context) {
-        if (StringUtils.isEmpty(appStoreVersion)) {
-            this.appStoreVersion = ManufacturerAppStoreInfo.getStoreVersionCode(context);
+        if (StringUtils.isEmpty(appStoreVersionCode)) {
+            this.appStoreVersionCode = ManufacturerAppStoreInfo.getStoreVersionCode(context);
         }
-        return appStoreVersion;
+        return appStoreVersionCode;
     }
 
     public int getDeviceType() {
@@ -420,7 +417,7 @@ public class DeviceInfo {
      * For example, 1500 ms becomes "1.500000".
      */
     private static String formatTime(long millis) {
-        return String.format("%.6f", millis / 1000.0);
+        return String.format(Locale.US, "%.6f", millis / 1000.0);
     }
 
     private static String md5(String input) {
@@ -515,6 +512,8 @@ public class DeviceInfo {
                     String v = PreferencesUtils.getString("spDevImei", "");
                     if (!StringUtils.isEmpty(v)) imei = v;
                 }
+            }
+            if (c != null && c.isCanUseMacAddress()) {
                 if (StringUtils.isEmpty(mac)) {
                     String v = PreferencesUtils.getString("spDevMac", "");
                     if (!StringUtils.isEmpty(v)) mac = v;
@@ -556,7 +555,7 @@ public class DeviceInfo {
                 try {
                     getHmsCoreVersion(ctx);
                     getAgVersionCode(ctx);
-                    getAppStoreVersionCode(ctx);
+                    getAppStoreVersion(ctx);
                     getRomVersion();
                     getInitTime();
                     getSysFileTime();

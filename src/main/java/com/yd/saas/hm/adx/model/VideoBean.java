@@ -22,7 +22,7 @@ public class VideoBean implements Serializable {
             videoUrl = item.optString("video_url");
             coverUrl = item.optString("cover_url");
             duration = item.optInt("duration");
-            videoType = item.optString("title");
+            videoType = item.optString("video_type");
             skipDuration = item.optInt("skip_duration");
             // A missing is_mute counts as 1, so the video is muted; any other number, such as 0 or
             // 2, unmutes it.

@@ -111,6 +111,9 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
                     }
                 } catch (Throwable e) {
                     System.err.println(e.getMessage());
+                    if (listener != null) {
+                        listener.onNativeAdLoadFailed(null, new VelmeraAdapterError(0, e.getMessage()));
+                    }
                 }
             }
         });
@@ -443,7 +446,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
 
     /**
      * Returns null for a null drawable; otherwise returns a new ARGB_8888 bitmap sized to the
-     * drawable's intrinsic width and height.
+     * drawable's intrinsic width and height (at least 1 px each).
      */
     public Bitmap drawableToBitmap(Drawable drawable) {
         // ads without a logo have no drawable
@@ -451,8 +454,8 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
             return null;
         }
         // createBitmap throws when either size is zero or less, and drawables without an intrinsic
-        // size report -1, so only sized drawables can be converted.
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        // size report -1, so such a drawable gets a 1 px bitmap.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // The bounds cover the whole canvas so the drawable fills the bitmap instead of drawing at
         // its previous bounds.

@@ -158,6 +158,9 @@ public class FormatAdaptersTest {
         container.addView(banner);
         waitCall("onAdViewShow");
         assertTrue(server.await("track/imp", "unit=banner-image", 5000));
+        // taken off the screen and put back: no second show
+        container.removeView(banner);
+        container.addView(banner);
         content.performClick();
         banner.findViewById(R.id.banner_close).performClick();
         assertEquals(List.of("onAdViewLoaded", "onAdViewShow", "onAdViewClicked", "onAdViewCollapsed"), calls);

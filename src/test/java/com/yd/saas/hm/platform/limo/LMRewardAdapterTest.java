@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.yd.saas.hm.adx.activity.RewardedVideoActivity;
 import com.yd.saas.hm.adx.sdk.AxAdSdk;
@@ -128,9 +129,23 @@ public class LMRewardAdapterTest {
             return heard.contains("rewarded");
         }, 8000));
         assertTrue(server.await("track/imp", "unit=reward-image", 5000));
+        // the image loads after the activity resumed; its countdown still starts the reporter
+        assertTrue(server.await("track/reward", "unit=reward-image", 5000));
         click(activity, "lm_reward_complete_view_close");
         close();
         assertEquals("hidden", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void aTapOnTheSpeedUpGuideIsOneClick() {
+        RewardedVideoActivity activity = loadAndShow("reward-activate");
+        View button = activity.findViewById(ResUtils.getId(activity, "lm_reward_faster_ad_button"));
+        assertTrue(AdServer.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return button.isShown();
+        }, 8000));
+        click(activity, "lm_reward_faster_ad_button");
+        assertEquals(1, heard.stream().filter("clicked"::equals).count());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.yd.saas.hm.platform.limo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.yd.saas.hm.adx.activity.WebViewActivity;
 import com.yd.saas.hm.adx.sdk.AxAdSdk;
 import com.yd.saas.hm.adx.sdk.AxInitConfig;
+import com.yd.saas.hm.adx.util.ResUtils;
 import com.yd.saas.hm.media.AdMaterialType;
 import com.yd.saas.hm.media.Logger;
 import com.yd.saas.hm.media.VelmeraAdFormat;
@@ -90,6 +94,8 @@ public class LMUnifiedNativeAdapterTest {
         assertEquals("A stand-in native ad", m.getDescriptionText());
         assertEquals(server.url() + "creative/image.png", m.getMainImageUrl());
         assertEquals(AdMaterialType.IMAGE, m.getAdMaterialType());
+        // a logo drawable with no intrinsic size still gives a bitmap
+        assertNotNull(adapter.drawableToBitmap(new ColorDrawable(Color.GRAY)));
     }
 
     /** Binds a title view as the host does, shows the container and returns the title. */
@@ -165,5 +171,11 @@ public class LMUnifiedNativeAdapterTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("[start]", events.toString());
         assertEquals(5000, m.getVideoControl().getVideoDuration());
+
+        // the play button shown after completion replays the video
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals("[start, complete]", events.toString());
+        m.getMediaView().findViewById(ResUtils.getId(activity, "lm_view_native_media_btn_play_button")).performClick();
+        assertEquals("[start, complete, start]", events.toString());
     }
 }

@@ -42,6 +42,8 @@ public class BannerView extends AbstractAxView {
     private final int height, widget;
     // 全局监听器
     private AdBannerListener bannerListener;
+    // onAdShow fires on the first attach only
+    private boolean adShown;
 
     /**
      * A null slot gives width and height 0, so the size block in loadLayout is skipped and the
@@ -118,8 +120,8 @@ public class BannerView extends AbstractAxView {
 
             // 设置生命周期监听
             bannerContent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                // This fires on every attach, so the impression report, onAdShow and the image
-                // load all repeat each time bannerContent is re-attached.
+                // This fires on every attach. The image load repeats each time bannerContent is
+                // re-attached; the impression is reported and onAdShow fired on the first only.
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     try {
@@ -128,7 +130,8 @@ public class BannerView extends AbstractAxView {
                             BannerView.super.reportImp(data.impUrls, v);
                         }
                         // 通知外部曝光回调
-                        if (bannerListener != null) {
+                        if (bannerListener != null && !adShown) {
+                            adShown = true;
                             bannerListener.onAdShow();
                         }
                         // 开始加载图片

@@ -52,10 +52,10 @@ public class AXSplashAdManager extends BaseAdManager {
                 LogUtils.d("onSplashAdLoad success");
                 try {
                     setRequestId(requestId);
-                    // markReady runs before the view is built, so if the factory throws, isReady
-                    // is already true and the model is kept while the caller gets 3009.
-                    markReady(data);
                     splashView = SplashViewFactory.getSplashView(context, mAdSlot, data);
+                    // markReady runs after the view is built, so a factory failure (3009) leaves
+                    // the manager not ready.
+                    markReady(data);
                     // The field is set before onAdLoad, so showAd called from inside onAdLoad can
                     // already report to it.
                     AXSplashAdManager.this.mAXSplashAdLoadCallback = mAXSplashAdLoadCallback;

@@ -39,8 +39,8 @@ public class AxBannerAdManager extends BaseAdManager {
             public void onNativeAdLoad(String requestId, AdLoadMetrics adLoadMetrics, AxNativeModel data) {
                 try {
                     setRequestId(requestId);
-                    markReady(data);
                     bannerView = new BannerView(context, mAdSlot, data);
+                    markReady(data);
                     // View events are relayed to the caller and reported. The view's own
                     // onBannerAdLoad and onLoadError are ignored because load success and failure
                     // are signalled by this manager.

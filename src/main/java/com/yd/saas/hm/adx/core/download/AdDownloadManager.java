@@ -82,8 +82,8 @@ public final class AdDownloadManager {
             task.cancelled = true;
             task.trace("cancelled", null);
 
-            // 停止策略
-            getStrategy(task.bean.downloadMode).cancel(task);
+            // 停止策略（fallback task 走的是 system 下载）
+            (task.isFallback ? systemStrategy : getStrategy(task.bean.downloadMode)).cancel(task);
 
             // 通知 InstallManager 清理安装任务
             InstallManager im = InstallManager.getInstanceOrNull();
@@ -135,9 +135,10 @@ public final class AdDownloadManager {
         if (cachedPath != null) {
             bean.filePath = cachedPath;
             backfillPackageName(appContext, bean, cachedPath);
-            // trace 更新（task 还在 map 里）
+            // trace 更新（task 还在 map 里；不在则已在确认框期间被取消）
             DownloadTask cacheTask = activeTasks.get(downloadId);
-            if (cacheTask != null) cacheTask.trace("hitCache", "path=" + cachedPath);
+            if (cacheTask == null) return;
+            cacheTask.trace("hitCache", "path=" + cachedPath);
             reportUrls(bean.finishDownloadUrlList);
             if (listener != null) {
                 dispatchOnMain(() -> listener.onDownloadComplete(bean, cachedPath));
@@ -152,11 +153,12 @@ public final class AdDownloadManager {
         bean.filePath = targetPath;
 
         DownloadTask task = new DownloadTask(downloadId, bean, listener);
-        DownloadTask oldSentinel = activeTasks.put(downloadId, task);
-        if (oldSentinel != null && oldSentinel.cancelled) {
+        // The sentinel is gone when cancelDownload ran while the confirm dialog was showing.
+        DownloadTask oldSentinel = activeTasks.replace(downloadId, task);
+        if (oldSentinel == null || oldSentinel.cancelled) {
             task.cancelled = true;
             task.traceW("cancelled_inherited", "sentinel was cancelled before download started");
-            activeTasks.remove(downloadId);
+            activeTasks.remove(downloadId, task);
             return;
         }
 
@@ -202,7 +204,6 @@ public final class AdDownloadManager {
             public void onComplete(DownloadTask task, String filePath) {
                 if (task.cancelled) return;
                 task.bean.filePath = filePath;
-                reportUrls(task.bean.finishDownloadUrlList);
                 completeNotification(task);
 
                 // APK 完整性校验
@@ -211,6 +212,7 @@ public final class AdDownloadManager {
                     handleDownloadFailure(task, appContext, new Exception("APK validation failed after download"));
                     return;
                 }
+                reportUrls(task.bean.finishDownloadUrlList);
 
                 backfillPackageName(appContext, task.bean, filePath);
                 task.trace("downloadComplete", "path=" + filePath);

@@ -167,9 +167,10 @@ class SystemDownloadStrategy implements DownloadStrategy {
                             cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
                     // 目标文件已存在时优先返回 targetPath
                     String finalPath;
-                    // Existence of the file alone decides; otherwise the system's local_uri is
-                    // used.
-                    if (targetPath != null && new File(targetPath).exists()) {
+                    // Below Android 10 the file was asked for at targetPath, so its existence
+                    // decides. From Android 10 on, or when it is missing, the system's local_uri
+                    // is used: the system names its file anew when an older one is in the way.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && targetPath != null && new File(targetPath).exists()) {
                         finalPath = targetPath;
                         task.trace("systemDownloadComplete",
                                 "path=" + finalPath);

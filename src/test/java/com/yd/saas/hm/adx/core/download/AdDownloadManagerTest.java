@@ -46,5 +46,11 @@ public class AdDownloadManagerTest {
         // The cancelled task no longer blocks the same URL: a second click asks again.
         AdDownloadManager.getInstance().startDownload(activity, bean, null);
         assertNotSame(first, ShadowDialog.getLatestDialog());
+
+        // cancelled by the app while the dialog shows, then confirmed: nothing starts
+        AdDownloadManager.getInstance().cancelDownload(bean.url);
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.getId(activity, "lm_confirm_ok")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.received("track/start").isEmpty());
     }
 }

@@ -7,9 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
 
+import com.yd.saas.hm.adx.enums.AdFormatEnum;
+import com.yd.saas.hm.adx.model.AxNativeModel;
 import com.yd.saas.hm.adx.model.ClickableRegion;
 import com.yd.saas.hm.adx.view.RegionClickView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,14 @@ public class RegionClickTest {
         assertEquals(1, clicks);
         tap(root, 150, 150);
         assertEquals(1, clicks);
+    }
+
+    @Test
+    public void aServedHotAreaKeepsItsFractions() throws Exception {
+        AxNativeModel model = new AxNativeModel("r", AdFormatEnum.SPLASH, "u",
+                new JSONObject("{\"full_click_list\": [12.5, 10, 50.5, 60]}"));
+        assertEquals(12.5f, model.left, 0f);
+        assertEquals(50.5f, model.right, 0f);
     }
 
     private static void tap(View v, float x, float y) {

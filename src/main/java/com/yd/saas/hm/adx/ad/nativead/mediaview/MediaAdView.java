@@ -99,7 +99,7 @@ public class MediaAdView extends FrameLayout {
                 ResUtils.getId(getContext(), "lm_view_native_media_btn_play_button"));
         completionOverlay = view.findViewById(ResUtils.getId(getContext(), "lm_view_native_media_completion_overlay"));
         // The first tap starts the player. Once playback has started for this bind, a tap only
-        // hides the button.
+        // hides the button, unless the video has completed: then it plays again.
         playButton.setOnClickListener(v -> play());
         return view;
     }
@@ -250,8 +250,13 @@ public class MediaAdView extends FrameLayout {
 
     // 开始播放
     public void play() {
-        // isStartPlay limits play() to one start per bind. The button is hidden whether or not the
-        // player was started.
+        // isStartPlay limits play() to one start per bind or completion. The button is hidden
+        // whether or not the player was started.
+        if (isCompletion) {
+            isCompletion = false;
+            isStartPlay.set(false);
+            completionOverlay.setVisibility(View.GONE);
+        }
         if (videoPlayerView != null && !isStartPlay.get()) {
             videoPlayerView.play();
             isStartPlay.set(true);

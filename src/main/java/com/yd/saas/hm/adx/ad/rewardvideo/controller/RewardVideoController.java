@@ -6,15 +6,16 @@ import android.media.MediaPlayer;
 import com.yd.saas.hm.adx.util.LogUtils;
 import com.yd.saas.hm.adx.util.media.LimoVideoPlayerView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans player events out to the registered callbacks.
  */
 public class RewardVideoController {
     private final LimoVideoPlayerView playerView;
-    private final List<Callback> callbacks = new ArrayList<>();
+    // A callback may remove itself while a notify loops over the list
+    private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
     /**
      * Every notify holds this lock while it loops. An exception from one callback is logged and
      * the rest still run.

@@ -23,10 +23,12 @@ public class HybridAlarmManager {
     public static void startTask(HybridAlarmTask task, RewardJumpController.Callback callback) {
         try {
             if (task == null || task.urls.isEmpty()) return;
-            taskMap.put(task.id, task);
-            callbackMap.put(task.id, callback);
             callback.onReport(task.urls.get(task.index));
             task.index++;
+            // A task done after its first report is not kept
+            if (task.isCompleted()) return;
+            taskMap.put(task.id, task);
+            callbackMap.put(task.id, callback);
             scheduleNext(task, computeIntervalMs(task));
         } catch (Exception e) {
             LogUtils.e(e);

@@ -323,6 +323,7 @@ public class DownloadModeHelper implements AppInstallStateTracker.StateChangeLis
                 @Override
                 public void onInstallFailed(DownloadBean bean, String error) {
                     LogUtils.e(TAG, "download/install failed: " + error);
+                    if (destroyed) return;
                     if (stateTracker != null) {
                         stateTracker.markFailed(AppInstallState.INSTALL_FAILED);
                     }
@@ -650,6 +651,10 @@ public class DownloadModeHelper implements AppInstallStateTracker.StateChangeLis
             // Detaching the listener stops any reward callback from arriving after destroy.
             stateTracker.setListener(null);
             stateTracker = null;
+        }
+        if (launchDetectStrategy != null) {
+            launchDetectStrategy.stopDetection();
+            launchDetectStrategy = null;
         }
         // A pending open stay is dropped, so a later resume cannot move the state to OPENED.
         pendingOpenStay = false;

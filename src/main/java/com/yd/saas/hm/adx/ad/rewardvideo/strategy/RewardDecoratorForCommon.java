@@ -391,8 +391,8 @@ public class RewardDecoratorForCommon extends RewardStrategyDecorator implements
         if (adDesc != null && !StringUtils.isEmpty(axNativeModel.adDesc)) adDesc.setText(axNativeModel.adDesc);
         if (adButton != null) {
             bindTouchListener(adButton);
+            // onGuideButtonClick reports the click
             adButton.setOnClickListener(v -> {
-                adClick(true);
                 onGuideButtonClick();
             });
         }

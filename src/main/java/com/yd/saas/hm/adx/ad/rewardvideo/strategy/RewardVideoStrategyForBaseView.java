@@ -110,8 +110,9 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
         @Override
         public void run() {
             // A tick that arrives while paused, turned off or under the exit dialog ends the
-            // chain. Resuming posts a fresh tick.
+            // chain and marks it stopped. Resuming posts a fresh tick.
             if (!imageCountdownRunning || turnOffPlay || showRewardExitDialog) {
+                imageCountdownRunning = false;
                 return;
             }
             // Elapsed time is counted only while the chain is running. After the reward is given,
@@ -1183,7 +1184,9 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
     }
 
     private void resumeImageRewardCountdown() {
-        if (rewardGiven.get() || imageCountdownRunning || turnOffPlay || !isImageMaterial()) {
+        // Before the image is shown (firstFrameBitmap unset) there is nothing to resume; the
+        // image display callback starts the countdown and the reporter.
+        if (rewardGiven.get() || imageCountdownRunning || turnOffPlay || !isImageMaterial() || firstFrameBitmap == null) {
             return;
         }
         // Resuming continues from the stored imageElapsedSecond instead of zero, so paused time is
