@@ -42,8 +42,8 @@ public class AXInterAdManager extends BaseAdManager {
             public void onNativeAdLoad(String requestId, AdLoadMetrics adLoadMetrics, AxNativeModel adModel) {
                 try {
                     setRequestId(requestId);
-                    markReady(adModel);
                     interstitialView = InterstitialViewFactory.getInterstitialView(context, mAdSlot, adModel);
+                    markReady(adModel);
                     adReportLoad(adLoadMetrics);
                     if (axInterAdLoadCallback != null) {
                         axInterAdLoadCallback.onInterAdLoad();
