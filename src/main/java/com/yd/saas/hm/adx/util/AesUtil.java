@@ -31,7 +31,7 @@ public class AesUtil {
 
         try {
             SecretKeySpec secretKeySpec = createSecretKey(password);
-            Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM, DEFAULT_PROVIDER_NAME);
+            Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
 
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] original = cipher.doFinal(content.getBytes());

@@ -123,6 +123,7 @@ public class DBManager {
         if (database == null) {
             return;
         }
+        Cursor cursor = null;
         try {
             database.beginTransaction();
             state = AXAdUtil.isEmpty(state) ? String.valueOf(0) : state;
@@ -138,7 +139,7 @@ public class DBManager {
                     "ad_state",
                     "ad_info"
             );
-            Cursor cursor = database.rawQuery(query_sql, new String[]{ad_info});
+            cursor = database.rawQuery(query_sql, new String[]{ad_info});
             if (cursor.moveToFirst()) {
                 int _id = cursor.getInt(0);
                 int dbState = cursor.getInt(1);
@@ -172,7 +173,6 @@ public class DBManager {
                 if (!AXAdUtil.isEmpty(update_sql)) {
                     database.execSQL(update_sql, update_args);
                 }
-                cursor.close();
             } else {
                 // state and i_date are not written by this insert.
                 String insert_sql = String.format(Locale.getDefault(), "INSERT INTO %s (%s,%s,%s,%s) VALUES (?,%d,?,%d)",
@@ -190,6 +190,9 @@ public class DBManager {
         } catch (Exception e) {
             LogUtils.e("click has an exception cause by:" + AXAdUtil.getCause(e));
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (database != null) {
                 try {
                     database.endTransaction();

@@ -1,5 +1,6 @@
 package com.yd.saas.hm.adx.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,9 @@ public class WebUtil {
             if (outSideForWeb && !StringUtils.isEmpty(URL)) {
 //                使用系统默认浏览器打开
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+                if (!(mContext instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 mContext.startActivity(intent);
             } else {
 //                使用内置 WebViewActivity 打开，url 为空时打开默认页

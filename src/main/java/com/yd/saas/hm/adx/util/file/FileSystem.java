@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.yd.saas.hm.adx.util.AXAdUtil;
 import com.yd.saas.hm.adx.util.LogUtils;
 import com.yd.saas.hm.adx.util.MD5Utils;
+import com.yd.saas.hm.adx.util.http.tools.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -227,7 +228,7 @@ public class FileSystem {
      */
     public static void appendFile(String content, String des) {
         String new_url = FileSystem.getFileDirPath() + MD5Utils.getMD5str(des);
-        FileWriter fw;
+        FileWriter fw = null;
         try {
             // Opened in append mode, so existing content is kept and a missing file is created.
             fw = new FileWriter(new_url, true);
@@ -235,6 +236,8 @@ public class FileSystem {
             fw.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(fw);
         }
 
     }
@@ -246,6 +249,7 @@ public class FileSystem {
      * @param path    路径
      */
     public static void writeBitmap(Bitmap content, String path) {
+        FileOutputStream fos = null;
         try {
             File file = new File(path);
             if (!file.exists()) {
@@ -253,7 +257,7 @@ public class FileSystem {
                 // one.
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value 90 has no effect.
             content.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
@@ -262,6 +266,8 @@ public class FileSystem {
             LogUtils.e(TAG, "" + e);
         } catch (IOException e) {
             LogUtils.e(TAG, "" + e);
+        } finally {
+            IOUtils.closeQuietly(fos);
         }
     }
 
@@ -272,15 +278,16 @@ public class FileSystem {
      * @param path 写入的文件夹路径
      */
     public static void writeFile(Object code, String path) {
-
+        FileOutputStream fug = null;
+        OutputStreamWriter outputStreamWriter = null;
         try {
             File file = new File(path);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fug = new FileOutputStream(file);
+            fug = new FileOutputStream(file);
             // Written as UTF-8 to match the decoding in readSDFile.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fug, "UTF-8");
+            outputStreamWriter = new OutputStreamWriter(fug, "UTF-8");
             outputStreamWriter.write(code.toString());
             fug.flush();
             outputStreamWriter.flush();
@@ -290,6 +297,9 @@ public class FileSystem {
             LogUtils.e(TAG, "" + e);
         } catch (IOException e) {
             LogUtils.e(TAG, "" + e);
+        } finally {
+            IOUtils.closeQuietly(outputStreamWriter);
+            IOUtils.closeQuietly(fug);
         }
 
     }
@@ -364,9 +374,11 @@ public class FileSystem {
         StringBuilder stringBuilder = new StringBuilder();
         // A missing file gives "" rather than null.
         if (!file.exists()) return "";
+        FileInputStream fileInputStream = null;
+        InputStreamReader inputStreamReader = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
+            fileInputStream = new FileInputStream(file);
+            inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
             int len = -1;
             // Reads one UTF-16 char at a time until end of stream.
             while ((len = inputStreamReader.read()) != -1) {
@@ -379,24 +391,30 @@ public class FileSystem {
             LogUtils.e(TAG, "" + e);
         } catch (IOException e) {
             LogUtils.e(TAG, "" + e);
+        } finally {
+            IOUtils.closeQuietly(inputStreamReader);
+            IOUtils.closeQuietly(fileInputStream);
         }
         return stringBuilder.toString();
     }
 
     public static void reWriteFile(String data, String jsUrl) {
         String path = getFileDirPath() + MD5Utils.getMD5str(jsUrl);
+        FileWriter writer = null;
         try {
             File file = new File(path);
             if (!file.exists()) {
                 file.createNewFile();
             }
             // Replaces any earlier content for this key.
-            FileWriter writer = new FileWriter(file);
+            writer = new FileWriter(file);
             writer.write(data);
             writer.flush();
             writer.close();
         } catch (IOException e) {
             LogUtils.e(e);
+        } finally {
+            IOUtils.closeQuietly(writer);
         }
     }
 }
