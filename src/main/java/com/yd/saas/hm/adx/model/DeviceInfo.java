@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.yd.saas.hm.adx.BuildConfig;
+import com.yd.saas.hm.adx.contract.CommonConstants.AdCacheSPKEY;
 import com.yd.saas.hm.adx.sdk.AxAdSdk;
 import com.yd.saas.hm.adx.sdk.ContextHolder;
 import com.yd.saas.hm.adx.util.AXHandler;
@@ -464,35 +466,35 @@ public class DeviceInfo {
             if (!isCacheValid()) return;
 
             if (StringUtils.isEmpty(userAgent)) {
-                String v = PreferencesUtils.getString("spDevUa", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_UA, "");
                 if (!StringUtils.isEmpty(v)) userAgent = v;
             }
             if (StringUtils.isEmpty(hmsCoreVersion)) {
-                String v = PreferencesUtils.getString("spDevHmsCoreVer", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_HMS_CORE_VER, "");
                 if (!StringUtils.isEmpty(v)) hmsCoreVersion = v;
             }
             if (StringUtils.isEmpty(agVersionCode)) {
-                String v = PreferencesUtils.getString("spDevHuaweiAgVer", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_HUAWEI_AG_VER, "");
                 if (!StringUtils.isEmpty(v)) agVersionCode = v;
             }
             if (StringUtils.isEmpty(appStoreVersion)) {
-                String v = PreferencesUtils.getString("spDevAppStoreVer", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_APP_STORE_VER, "");
                 if (!StringUtils.isEmpty(v)) appStoreVersion = v;
             }
             if (StringUtils.isEmpty(romVersion)) {
-                String v = PreferencesUtils.getString("spDevRomVer", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_ROM_VER, "");
                 if (!StringUtils.isEmpty(v)) romVersion = v;
             }
             if (StringUtils.isEmpty(updateMark)) {
-                String v = PreferencesUtils.getString("spDevUpdateMark", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_UPDATE_MARK, "");
                 if (!StringUtils.isEmpty(v)) updateMark = v;
             }
             if (StringUtils.isEmpty(initTime)) {
-                String v = PreferencesUtils.getString("spDevInitTime", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_INIT_TIME, "");
                 if (!StringUtils.isEmpty(v)) initTime = v;
             }
             if (StringUtils.isEmpty(sysFileTime)) {
-                String v = PreferencesUtils.getString("spDevSysFileTime", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_SYS_FILE_TIME, "");
                 if (!StringUtils.isEmpty(v)) sysFileTime = v;
             }
 
@@ -500,22 +502,22 @@ public class DeviceInfo {
             // controller, none are restored.
             CommonCustomController c = getController();
             if (c != null && c.isCanUseOaid() && StringUtils.isEmpty(oaid)) {
-                String v = PreferencesUtils.getString("spDevOaid", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_OAID, "");
                 if (!StringUtils.isEmpty(v)) oaid = v;
             }
             if (c != null && c.isCanUseAndroidId() && StringUtils.isEmpty(androidId)) {
-                String v = PreferencesUtils.getString("spDevAndroidId", "");
+                String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_ANDROID_ID, "");
                 if (!StringUtils.isEmpty(v)) androidId = v;
             }
             if (c != null && c.isCanUsePhoneState()) {
                 if (StringUtils.isEmpty(imei)) {
-                    String v = PreferencesUtils.getString("spDevImei", "");
+                    String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_IMEI, "");
                     if (!StringUtils.isEmpty(v)) imei = v;
                 }
             }
             if (c != null && c.isCanUseMacAddress()) {
                 if (StringUtils.isEmpty(mac)) {
-                    String v = PreferencesUtils.getString("spDevMac", "");
+                    String v = PreferencesUtils.getString(AdCacheSPKEY.DEV_MAC, "");
                     if (!StringUtils.isEmpty(v)) mac = v;
                 }
             }
@@ -537,7 +539,7 @@ public class DeviceInfo {
                         AXHandler.postWork(new Runnable() {
                             @Override
                             public void run() {
-                                PreferencesUtils.putString("spDevUa", ua);
+                                PreferencesUtils.putString(AdCacheSPKEY.DEV_UA, ua);
                             }
                         });
                     }
@@ -585,11 +587,11 @@ public class DeviceInfo {
                 String v = DeviceIdentifier.getOAID(ctx);
                 if (!StringUtils.isEmpty(v)) {
                     oaid = v;
-                    PreferencesUtils.putString("spDevOaid", v);
+                    PreferencesUtils.putString(AdCacheSPKEY.DEV_OAID, v);
                 }
             } else {
                 oaid = "";
-                PreferencesUtils.remove("spDevOaid");
+                PreferencesUtils.remove(AdCacheSPKEY.DEV_OAID);
             }
         } catch (Throwable t) {
             LogUtils.e(t);
@@ -599,11 +601,11 @@ public class DeviceInfo {
                 String v = DeviceIdentifier.getAndroidID(ctx);
                 if (!StringUtils.isEmpty(v)) {
                     androidId = v;
-                    PreferencesUtils.putString("spDevAndroidId", v);
+                    PreferencesUtils.putString(AdCacheSPKEY.DEV_ANDROID_ID, v);
                 }
             } else {
                 androidId = "";
-                PreferencesUtils.remove("spDevAndroidId");
+                PreferencesUtils.remove(AdCacheSPKEY.DEV_ANDROID_ID);
             }
         } catch (Throwable t) {
             LogUtils.e(t);
@@ -613,21 +615,21 @@ public class DeviceInfo {
                 String v = DeviceUtils.getIMEI(ctx);
                 if (!StringUtils.isEmpty(v)) {
                     imei = v;
-                    PreferencesUtils.putString("spDevImei", v);
+                    PreferencesUtils.putString(AdCacheSPKEY.DEV_IMEI, v);
                 }
             } else {
                 imei = "";
-                PreferencesUtils.remove("spDevImei");
+                PreferencesUtils.remove(AdCacheSPKEY.DEV_IMEI);
             }
             if (c.isCanUseMacAddress()) {
                 String m = DeviceUtils.getMac(ctx);
                 if (!StringUtils.isEmpty(m)) {
                     mac = m;
-                    PreferencesUtils.putString("spDevMac", m);
+                    PreferencesUtils.putString(AdCacheSPKEY.DEV_MAC, m);
                 }
             } else {
                 mac = "";
-                PreferencesUtils.remove("spDevMac");
+                PreferencesUtils.remove(AdCacheSPKEY.DEV_MAC);
             }
         } catch (Throwable t) {
             LogUtils.e(t);
@@ -641,31 +643,31 @@ public class DeviceInfo {
     private void writeSp(Context ctx) {
         try {
             if (!StringUtils.isEmpty(hmsCoreVersion)) {
-                PreferencesUtils.putString("spDevHmsCoreVer", hmsCoreVersion);
+                PreferencesUtils.putString(AdCacheSPKEY.DEV_HMS_CORE_VER, hmsCoreVersion);
             }
             if (!StringUtils.isEmpty(agVersionCode)) {
-                PreferencesUtils.putString("spDevHuaweiAgVer", agVersionCode);
+                PreferencesUtils.putString(AdCacheSPKEY.DEV_HUAWEI_AG_VER, agVersionCode);
             }
             if (!StringUtils.isEmpty(appStoreVersion)) {
-                PreferencesUtils.putString("spDevAppStoreVer", appStoreVersion);
+                PreferencesUtils.putString(AdCacheSPKEY.DEV_APP_STORE_VER, appStoreVersion);
             }
             if (!StringUtils.isEmpty(romVersion)) {
-                PreferencesUtils.putString("spDevRomVer", romVersion);
+                PreferencesUtils.putString(AdCacheSPKEY.DEV_ROM_VER, romVersion);
             }
             if (!StringUtils.isEmpty(updateMark)) {
-                PreferencesUtils.putString("spDevUpdateMark", updateMark);
+                PreferencesUtils.putString(AdCacheSPKEY.DEV_UPDATE_MARK, updateMark);
             }
             if (!StringUtils.isEmpty(initTime)) {
-                PreferencesUtils.putString("spDevInitTime", initTime);
+                PreferencesUtils.putString(AdCacheSPKEY.DEV_INIT_TIME, initTime);
             }
             if (!StringUtils.isEmpty(sysFileTime)) {
-                PreferencesUtils.putString("spDevSysFileTime", sysFileTime);
+                PreferencesUtils.putString(AdCacheSPKEY.DEV_SYS_FILE_TIME, sysFileTime);
             }
             // Write Version Identification
-            PreferencesUtils.putString("spDevCacheSchema", String.valueOf(1));
-            PreferencesUtils.putString("spDevCacheFp", currentFingerprint());
-            PreferencesUtils.putString("spDevCacheAppVer", currentAppVersion(ctx));
-            PreferencesUtils.putString("spDevCacheSdkVer", String.valueOf(26072700));
+            PreferencesUtils.putString(AdCacheSPKEY.DEV_CACHE_SCHEMA, String.valueOf(AdCacheSPKEY.DEV_CACHE_SCHEMA_VERSION));
+            PreferencesUtils.putString(AdCacheSPKEY.DEV_CACHE_FP, currentFingerprint());
+            PreferencesUtils.putString(AdCacheSPKEY.DEV_CACHE_APP_VER, currentAppVersion(ctx));
+            PreferencesUtils.putString(AdCacheSPKEY.DEV_CACHE_SDK_VER, String.valueOf(BuildConfig.ADX_VERSION_CODE));
         } catch (Throwable t) {
             LogUtils.e(t);
         }
@@ -678,13 +680,13 @@ public class DeviceInfo {
      */
     private boolean isCacheValid() {
         try {
-            String schema = PreferencesUtils.getString("spDevCacheSchema", "");
-            if (!String.valueOf(1).equals(schema)) return false;
-            String fp = PreferencesUtils.getString("spDevCacheFp", "");
+            String schema = PreferencesUtils.getString(AdCacheSPKEY.DEV_CACHE_SCHEMA, "");
+            if (!String.valueOf(AdCacheSPKEY.DEV_CACHE_SCHEMA_VERSION).equals(schema)) return false;
+            String fp = PreferencesUtils.getString(AdCacheSPKEY.DEV_CACHE_FP, "");
             if (!currentFingerprint().equals(fp)) return false;
-            String sdk = PreferencesUtils.getString("spDevCacheSdkVer", "");
-            if (!String.valueOf(26072700).equals(sdk)) return false;
-            String app = PreferencesUtils.getString("spDevCacheAppVer", "");
+            String sdk = PreferencesUtils.getString(AdCacheSPKEY.DEV_CACHE_SDK_VER, "");
+            if (!String.valueOf(BuildConfig.ADX_VERSION_CODE).equals(sdk)) return false;
+            String app = PreferencesUtils.getString(AdCacheSPKEY.DEV_CACHE_APP_VER, "");
             String curApp = currentAppVersion(ContextHolder.getGlobalAppContext());
             if (!StringUtils.isEmpty(curApp) && !curApp.equals(app)) return false;
             return true;
