@@ -3,6 +3,7 @@ package com.yd.saas.hm.adx.sdk;
 import android.app.Application;
 import android.content.Context;
 
+import com.yd.saas.hm.adx.BuildConfig;
 import com.yd.saas.hm.adx.core.AdxSdkInfoImpl;
 import com.yd.saas.hm.adx.core.AxConfigManager;
 import com.yd.saas.hm.adx.model.DeviceInfo;
@@ -181,6 +182,6 @@ public class AxAdSdk {
   }
 
   public String getSdkVersion() {
-    return "2.0.34";
+    return BuildConfig.ADX_VERSION_NAME;
   }
 }
