@@ -1,5 +1,7 @@
 package com.yd.saas.hm.adx.model;
 
+import com.yd.saas.hm.adx.contract.CommonConstants;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +34,7 @@ public class RewardBean implements Serializable {
         if (jsonObject != null) {
             rewardTracking = jsonArrayConvertList(jsonObject.optJSONArray("reward_tracking"));
             rewardSuccess = jsonArrayConvertList(jsonObject.optJSONArray("reward_success"));
-            rewardGap = jsonObject.optInt("reward_gap", 3);
+            rewardGap = jsonObject.optInt("reward_gap", CommonConstants.DEFAULT_REWARD_GAP);
             rewardN = jsonObject.optInt("reward_n", 10);
             openStaySecond = jsonObject.optInt("open_stay_second", 0);
             rewardReportType = jsonObject.optInt("reward_report_type", 1);

@@ -1,5 +1,6 @@
 package com.yd.saas.hm.adx.model.config;
 
+import com.yd.saas.hm.adx.contract.CommonConstants;
 import com.yd.saas.hm.adx.util.StringUtils;
 import com.yd.saas.hm.adx.util.http.LMHttpUtil;
 
@@ -66,17 +67,17 @@ public class LIMOConfigResponseModel implements Serializable {
     /**
      *  展示弹窗---倒计时 单位：ms 默认值：2000
      */
-    private int dpCheckAskDialogTime = 2000;
+    private int dpCheckAskDialogTime = CommonConstants.DeepConstants.DP_CHECK_ASK_DIALOG_TIME;
 
     /**
      *  取消弹窗等待时间
      */
-    private int dpCheckCancelTime = 500;
+    private int dpCheckCancelTime = CommonConstants.DeepConstants.DP_CHECK_CANCEL_TIME;
 
     /**
      *  判断deeplink是否成功的超时时间，单位：ms  兜底超时机制  默认值：60000
      */
-    private long dpCheckMaxKeepTime = 60000;
+    private long dpCheckMaxKeepTime = CommonConstants.DeepConstants.MAX_KEEP_TIME;
     public int getDpCheckAskDialogTime(){
         return dpCheckAskDialogTime;
     }
@@ -236,7 +237,7 @@ public class LIMOConfigResponseModel implements Serializable {
      * 自动跳转最小间隔（秒）。
      * <=0 表示不限制；>0 时，自动跳转至少间隔该秒数才允许执行。
      */
-    private int autoJumpMinIntervalSec = 3600;
+    private int autoJumpMinIntervalSec = CommonConstants.DEFAULT_AUTO_JUMP_MIN_INTERVAL_SEC;
 
     /**
      * threadSize has no initializer and reads 0 until set.
