@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -57,20 +58,20 @@ public class WeChatCallbackHandler implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         Log.d(TAG, "WX_REsp:" + baseResp.getType());
         // 19: launch mini program response
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             // Toasts use the context stored by initialize. -2 shows a cancellation message and 0 a
             // success message. -4 and any other code show the generic failure message.
             switch (baseResp.errCode) {
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Log.d(TAG, "MINI_PROGRAM_FAIL_1");
                     Toast.makeText(context, "您已取消小程序跳转授权", Toast.LENGTH_SHORT).show();
 
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     Log.d(TAG, "MINI_PROGRAM_FAIL_2");
                     Toast.makeText(context, "跳转失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     Toast.makeText(context, "小程序跳转成功", Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "MINI_PROGRAM_SUCCESS");
                     break;
