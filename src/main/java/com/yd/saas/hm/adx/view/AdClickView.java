@@ -208,7 +208,7 @@ public class AdClickView {
      *
      * @return true的话代表已安装 false代表未安装
      */
-    public static boolean isAppInstalledRofDeepLink(Context context, Intent intent) {
+    public static boolean isAppInstalledForDeepLink(Context context, Intent intent) {
         // MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, which an
         // implicit startActivity requires. Unlike canHandleDeepLink, PackageManager exceptions
         // propagate from here.
