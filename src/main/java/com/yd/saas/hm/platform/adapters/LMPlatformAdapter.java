@@ -124,32 +124,27 @@ public class LMPlatformAdapter extends VelmeraAdapter {
      */
     @Override
     public   VelmeraAppOpenAdapter createAppOpenAdapter() {
-        LMSplashAdapter  lmSplashAdapter=new LMSplashAdapter(mLogger);
-        return lmSplashAdapter;
+        return new LMSplashAdapter(mLogger);
     }
 
     @Override
     public  VelmeraBannerAdAdapter createBannerAdapter() {
-        LMBannerAdapter  banerAdapter=new LMBannerAdapter(mLogger);
-        return banerAdapter;
+        return new LMBannerAdapter(mLogger);
     }
 
     @Override
     public VelmeraNativeAdAdapter createNativeAdapter() {
-        LMUnifiedNativeAdapter  nativeAdapter=new LMUnifiedNativeAdapter(mLogger);
-        return nativeAdapter;
+        return new LMUnifiedNativeAdapter(mLogger);
     }
 
     @Override
     public VelmeraRewardedAdapter createRewardedAdapter() {
-        LMRewardAdapter adapter=new LMRewardAdapter(mLogger);
-        return adapter;
+        return new LMRewardAdapter(mLogger);
     }
 
     @Override
     public   VelmeraInterstitialAdapter createVelmeraInterstitialAdapter() {
-        LMInterstitialAdapter adapter=new LMInterstitialAdapter(mLogger);
-        return adapter;
+        return new LMInterstitialAdapter(mLogger);
     }
 
     @Override
