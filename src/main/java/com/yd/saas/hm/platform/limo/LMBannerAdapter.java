@@ -30,7 +30,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
 
     @Override
     public void loadBannerAd(VelmeraPlatformParams velmeraPlatformParams, Activity activity,  VelmeraBannerListener listener) {
-        Context mContext = getContext(activity);
+        Context context = getContext(activity);
         final String unitId = velmeraPlatformParams.adUnitId();
         bannerManager = new AxBannerAdManager();
 
@@ -41,7 +41,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
         // If either dimension is 0, falls back to full screen width at a 6.4:1 ratio. For example,
         // 1080 px wide gives 168 px high (1080 / 6.4 = 168.75, truncated).
         if (width == 0 || height == 0) {
-            width = (int) mContext
+            width = context
                     .getResources()
                     .getDisplayMetrics()
                     .widthPixels;
@@ -49,7 +49,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
         }
         // Pixel sizes are divided by density before going into the slot. For example, 1080 px at
         // density 3.0 becomes 360.
-        float density = mContext
+        float density = context
                 .getResources()
                 .getDisplayMetrics().density;
         AdSlot slot = new AdSlot();
@@ -59,7 +59,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
         slot.setRequestUrl(getRequestUrl(velmeraPlatformParams.getCustomExtraParameters()));
         slot.setWidget((int) (width / density));
         slot.setHeight((int) (height / density));
-        bannerManager.loadAd(mContext, slot, new AdBannerListener() {
+        bannerManager.loadAd(context, slot, new AdBannerListener() {
             @Override
             public void onError(int code, String message) {
                 log("onAdLoadFailed errorCode=" + code + ",ErrorMessage=" + message);
@@ -126,11 +126,11 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
     }
 
     @Override
-    public void onBidingCallback(boolean b, VelmeRaLossInfo velmeRaLossInfo) {
+    public void onBidingCallback(boolean isWin, VelmeRaLossInfo velmeRaLossInfo) {
         // Bid results are sent only when both loss info and a manager exist. Win and loss notices
         // both pass velmeRaLossInfo.winPrice.
         if (velmeRaLossInfo!=null&&bannerManager!=null){
-            if (b){
+            if (isWin){
                 bannerManager.winNotice(velmeRaLossInfo.winPrice);
             }else{
                 bannerManager.lossNotice(velmeRaLossInfo.winPrice);
