@@ -117,11 +117,11 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
     }
 
     @Override
-    public void onBidingCallback(boolean b, VelmeRaLossInfo velmeRaLossInfo) {
+    public void onBidingCallback(boolean isWin, VelmeRaLossInfo velmeRaLossInfo) {
         // Notices are sent only when both loss info and a manager exist. Win and loss both pass
         // velmeRaLossInfo.winPrice.
         if (velmeRaLossInfo!=null&& axInterAdManager !=null){
-            if (b){
+            if (isWin){
                 axInterAdManager.winNotice(velmeRaLossInfo.winPrice);
             }else{
                 axInterAdManager.lossNotice(velmeRaLossInfo.winPrice);
