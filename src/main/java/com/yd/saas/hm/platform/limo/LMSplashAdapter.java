@@ -89,7 +89,7 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
         }
         axSplashAdManager.showAd(velmeraAppOpenPlatformParams.getAppOpenViewGroup(), new AxSplashAdListener() {
             @Override
-            public void onAdClicked(View view, int ad) {
+            public void onAdClicked(View view, int type) {
                 log("onAdClicked");
                 velmeraAppOpenAdapterListener.onAppOpenAdClicked(null);
             }
