@@ -42,32 +42,32 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
     private AxNativeAdContainer adContainer;
     private AXNativeAdManager axNativeAdManager;
 
-    public LMUnifiedNativeAdapter(Logger mLogger) {
-        super(mLogger);
+    public LMUnifiedNativeAdapter(Logger logger) {
+        super(logger);
     }
 
 
     @Override
-    public void loadNativeAd(VelmeraPlatformParams responseParams, Activity activity, VelmeraNativeAdAdapterListener listener) {
+    public void loadNativeAd(VelmeraPlatformParams velmeraPlatformParams, Activity activity, VelmeraNativeAdAdapterListener listener) {
         // The context is stored on the base class so that loadAdSuccess and the logo lookups can
         // use it later.
         mContext = getContext(activity);
-        mSpaceId = responseParams.adUnitId();
-        isBidding = responseParams.isBiddingAd();
+        mSpaceId = velmeraPlatformParams.adUnitId();
+        isBidding = velmeraPlatformParams.isBiddingAd();
 
         AdSlot mAdSlot = new AdSlot();
         // The bidding token and request id come from the media layer so the request can be matched
         // to its bid.
-        mAdSlot.setToken(responseParams.getCustomExtraParameters().getString(VelmeraConfig.KEY.BIDING_TOKEN));
+        mAdSlot.setToken(velmeraPlatformParams.getCustomExtraParameters().getString(VelmeraConfig.KEY.BIDING_TOKEN));
         mAdSlot.setAdId(mSpaceId);
         // Mute is applied only when the extras carry a value; otherwise the AdSlot keeps its own
         // default.
-        Boolean muted = getMutedOrNull(responseParams.getCustomExtraParameters());
+        Boolean muted = getMutedOrNull(velmeraPlatformParams.getCustomExtraParameters());
         if (muted != null) {
             mAdSlot.setMute(muted);
         }
-        mAdSlot.setVelmeRaRequestId(responseParams.getAdInfo().getRequestId());
-        mAdSlot.setRequestUrl(getRequestUrl(responseParams.getCustomExtraParameters()));
+        mAdSlot.setVelmeRaRequestId(velmeraPlatformParams.getAdInfo().getRequestId());
+        mAdSlot.setRequestUrl(getRequestUrl(velmeraPlatformParams.getCustomExtraParameters()));
         // A new manager is created for each load, so isReady and the bid notices refer to the most
         // recent request.
         axNativeAdManager = new AXNativeAdManager();
@@ -104,7 +104,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
                     // The container must exist before loadAdSuccess runs, because the material
                     // builder and later registerView both use this same field.
                     adContainer = new AxNativeAdContainer(getContext(activity));
-                    VelmeraNativeMaterial velmeraNativeMaterial = loadAdSuccess(axNativeAd, responseParams);
+                    VelmeraNativeMaterial velmeraNativeMaterial = loadAdSuccess(axNativeAd, velmeraPlatformParams);
 
                     if (listener != null) {
                         listener.onNativeAdLoaded(velmeraNativeMaterial, bundle);
@@ -126,7 +126,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
      * Only two material types are produced: VIDEO when the ad reports a video, IMAGE for
      * everything else.
      */
-    private VelmeraNativeMaterial loadAdSuccess(AxNativeAd nativeAd, VelmeraPlatformParams responseParams) {
+    private VelmeraNativeMaterial loadAdSuccess(AxNativeAd nativeAd, VelmeraPlatformParams velmeraPlatformParams) {
         AdMaterialType materialType;
         if (nativeAd.isVideoAd()) {
             materialType = AdMaterialType.VIDEO;
@@ -142,7 +142,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
         }
         // The binding lambda defers view registration until the host binds its views, and it
         // forwards this request's ad info to the click and impression callbacks.
-        VelmeraNativeMaterial nativeMaterial = new VelmeraNativeMaterial.Builder()
+        return new VelmeraNativeMaterial.Builder()
                 .setAdContainerView(adContainer)
                 .setTitle(nativeAd.getTitle())
                 .setDescriptionText(nativeAd.getDesc())
@@ -308,10 +308,8 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
                         }
                     }
                 })
-                .setAdNativeBinding((velmeraNativeMaterial, adView, clickViews, closeView) -> registerView(velmeraNativeMaterial, adView, clickViews, closeView, responseParams.getAdInfo()))
+                .setAdNativeBinding((velmeraNativeMaterial, adView, clickViews, closeView) -> registerView(velmeraNativeMaterial, adView, clickViews, closeView, velmeraPlatformParams.getAdInfo()))
                 .build();
-
-        return nativeMaterial;
     }
 
     /**
