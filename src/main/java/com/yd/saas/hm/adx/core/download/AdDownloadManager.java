@@ -383,7 +383,7 @@ public final class AdDownloadManager {
             Intent mIntent = new Intent();
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                flags |= 67108864; // PendingIntent.FLAG_IMMUTABLE
+                flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, flags);
             int notificationId = task.downloadId.hashCode();

@@ -246,7 +246,7 @@ public class MotionSensorManager {
         return new ShakeDetector.Builder()
                 .setAxisMode(shakeAxisMode)
                 .setShakeMode(shakeMode)
-                .setCustomThresholdG(shakeAcceleration / 9.80665f)
+                .setCustomThresholdG(shakeAcceleration / SensorManager.GRAVITY_EARTH)
                 .setAngleThreshold(shakeAngleThreshold)
                 .setDurationMs(shakeDurationMs)
                 .setGraceMs(1000)

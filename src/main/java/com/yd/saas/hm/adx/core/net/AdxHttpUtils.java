@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.yd.saas.hm.adx.BuildConfig;
 import com.yd.saas.hm.adx.model.config.LIMOConfigResponseModel;
 import com.yd.saas.hm.adx.sdk.AxAdSdk;
 import com.yd.saas.hm.adx.sdk.AxInitConfig;
@@ -101,8 +102,8 @@ public class AdxHttpUtils {
         header.put("os_version", String.valueOf(Build.VERSION.RELEASE));
         header.put("brand", Build.BRAND);
         header.put("model", Build.MODEL);
-        header.put("sdk_version", "2.0.34");
-        header.put("sdk_version_code", String.valueOf(26072700));
+        header.put("sdk_version", BuildConfig.ADX_VERSION_NAME);
+        header.put("sdk_version_code", String.valueOf(BuildConfig.ADX_VERSION_CODE));
         header.put("sw", DeviceUtils.sw());
         header.put("sh", DeviceUtils.sh());
         header.put("appName", DeviceUtils.getAppName());
