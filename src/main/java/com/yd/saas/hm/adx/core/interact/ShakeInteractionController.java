@@ -18,7 +18,7 @@ public class ShakeInteractionController {
 
     public interface Callback {
         /** 摇一摇有效触发时回调 */
-        void onShake(int locX, int locY, int finalPhase);
+        void onShake(int shakeX, int shakeY, int shakeZ);
     }
 
     /** 判定摇一摇是否有效时需要的曝光时刻，由宿主实现 */
@@ -68,7 +68,7 @@ public class ShakeInteractionController {
         this.clickDebounceMs = config == null ? 3000L : config.clickDebounceMs;
         this.motionDelegate = new MotionDelegateAdapter(view.getContext());
         this.shakeView.setMotionDelegate(motionDelegate);
-        this.shakeView.setShakeCallback((centerX, centerY, index) -> {
+        this.shakeView.setShakeCallback((x, y, z) -> {
             final long nowMs = SystemClock.elapsedRealtime();
             // Shakes before exposure or within the delay are dropped without updating the debounce
             // time.
@@ -82,8 +82,7 @@ public class ShakeInteractionController {
             }
             lastShakeClickTimeMs = nowMs;
             if (this.callback != null) {
-                // The coordinates and index are truncated to int.
-                this.callback.onShake((int) centerX, (int) centerY, (int) index);
+                this.callback.onShake(x, y, z);
             }
         });
     }

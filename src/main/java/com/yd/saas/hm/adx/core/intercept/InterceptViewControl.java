@@ -327,9 +327,9 @@ public class InterceptViewControl {
         }
     }
 
-    private void safeInvokeClick(LMAdInterceptViewListener listener, View v, int a, int b, int c) {
+    private void safeInvokeClick(LMAdInterceptViewListener listener, View v, int x, int y, int z) {
         if (listener != null) {
-            listener.click(v, a, b, c);
+            listener.click(v, x, y, z);
         }
     }
 }

@@ -20,7 +20,7 @@ public class MotionDelegateAdapter implements IMotionDelegate {
     /** {@inheritDoc} */
     @Override
     public void registerShakeListener(final ShakeCallback callback) {
-        // Adapts the manager's (axis, accel, history) callback to ShakeCallback. Registering again
+        // Adapts the manager's (x, y, z) callback to ShakeCallback. Registering again
         // replaces any earlier shake listener, because the manager unregisters first.
         MotionSensorManager.getInstance(context).registerShakeListener(
                 (x, y, z) -> callback.onShake(x, y, z)

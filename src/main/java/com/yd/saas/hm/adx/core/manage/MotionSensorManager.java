@@ -252,9 +252,9 @@ public class MotionSensorManager {
                 .setGraceMs(1000)
                 .setShakeCountRequired(1)
                 .setWaitTimeMs(0)
-                .build((axis, accel, history) -> {
+                .build((xAccValue, yAccValue, zAccValue) -> {
                     if (shakeListener != null) {
-                        shakeListener.onShakeDetected(axis, accel, history);
+                        shakeListener.onShakeDetected(xAccValue, yAccValue, zAccValue);
                     }
                 });
     }
@@ -283,7 +283,7 @@ public class MotionSensorManager {
     }
 
     public interface ShakeListener {
-        void onShakeDetected(int axis, int accel, int history);
+        void onShakeDetected(int xAccValue, int yAccValue, int zAccValue);
     }
 
     public interface TwistListener {
