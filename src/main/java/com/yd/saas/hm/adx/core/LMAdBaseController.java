@@ -41,7 +41,7 @@ public class LMAdBaseController implements IAdViewController {
      * Elapsed realtime of the first impression; 0 before any impression and after onViewDestroy.
      */
     private long adExposedAtMs;
-    public AxTouchListener mClickTouchUtils;
+    public AxTouchListener mClickTouchListener;
     private List<String> deepTrackers;
     private VelmeraAdInfo adLogInfo;
 
@@ -52,15 +52,15 @@ public class LMAdBaseController implements IAdViewController {
         reportImpSuccess = new AtomicBoolean();
         reportClickSuccess = new AtomicBoolean();
         reportDeepSuccess = new AtomicBoolean();
-        mClickTouchUtils = new AxTouchListener();
+        mClickTouchListener = new AxTouchListener();
     }
 
     /**
      * Bind the view touch listener.
      */
     public void bindViewTouchListener(View view) {
-        if (view != null && null != mClickTouchUtils) {
-            view.setOnTouchListener(mClickTouchUtils);
+        if (view != null && null != mClickTouchListener) {
+            view.setOnTouchListener(mClickTouchListener);
         }
     }
 
@@ -164,8 +164,8 @@ public class LMAdBaseController implements IAdViewController {
      */
     public void setClickAcceleration(float x_max_ccc, float y_max_ccc, float z_max_ccc) {
         // Fractions are truncated toward zero: 2.9 becomes 2.
-        if (null != mClickTouchUtils) {
-            ClickTouchBean mClickTouchBean = mClickTouchUtils.getClickTouchBean();
+        if (null != mClickTouchListener) {
+            ClickTouchBean mClickTouchBean = mClickTouchListener.getClickTouchBean();
             mClickTouchBean.setX_max_ccc((int) x_max_ccc);
             mClickTouchBean.setY_max_ccc((int) y_max_ccc);
             mClickTouchBean.setZ_max_ccc((int) z_max_ccc);
@@ -217,7 +217,7 @@ public class LMAdBaseController implements IAdViewController {
      * Get the click touch data.
      */
     private ClickTouchBean getClickTouchBean() {
-        return null == mClickTouchUtils ? null : mClickTouchUtils.getClickTouchBean();
+        return null == mClickTouchListener ? null : mClickTouchListener.getClickTouchBean();
     }
 
     /**
@@ -244,7 +244,7 @@ public class LMAdBaseController implements IAdViewController {
         this.mAdSlot  = null;
         this.data     = null;
         this.context  = null;
-        this.mClickTouchUtils = null;
+        this.mClickTouchListener = null;
         this.adExposedAtMs = 0L;
     }
 

@@ -228,7 +228,7 @@ public class BannerView extends AbstractAxView {
             ClickTouchBean clickTouchBean = null;
             // A touch bean is only available from an LMAdBaseController.
             if (controller instanceof LMAdBaseController) {
-                clickTouchBean = ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean();
+                clickTouchBean = ((LMAdBaseController) controller).mClickTouchListener.getClickTouchBean();
             }
             if (clickTouchBean != null) {
                 clickTouchBean.setInteractionType(1); // Banner 默认点击

@@ -131,7 +131,7 @@ public class InterstitialFullScreenView extends BaseInterstitialView {
 
                         @Override
                         public void twistClick(View view, int turnX, int turnY, int turnZ, int turnTms) {
-                            ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean();
+                            ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchListener.getClickTouchBean();
                             clickTouchBean.setTurn_x(turnX);
                             clickTouchBean.setTurn_y(turnY);
                             clickTouchBean.setTurn_z(turnZ);
@@ -160,7 +160,7 @@ public class InterstitialFullScreenView extends BaseInterstitialView {
         if (mAdInteractionListener != null) {
             mAdInteractionListener.onAdClicked(adViewContent, ADType.H5);
         }
-        ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean().setInteractionType(interactionType);
+        ((LMAdBaseController) controller).mClickTouchListener.getClickTouchBean().setInteractionType(interactionType);
         super.reportClick(data.clickUrls, adViewContent, shakeX, shakeY, shakeZ);
         super.parseShowType();
     }

@@ -276,7 +276,7 @@ public class AxNativeAd extends AbstractAxView implements NativeAd {
         managerListener.onAdClicked();
         // A click that is not ready is only reported, as in the other formats.
         if (interactionListener != null && data.isClickReady()) interactionListener.onAdClicked();
-        ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean().setInteractionType(1);
+        ((LMAdBaseController) controller).mClickTouchListener.getClickTouchBean().setInteractionType(1);
         reportClick(data.clickUrls, v, 0, 0, 0);
         if (isDownloadAd() && data.interactionPriority == null) {
             AdDownloadManager.getInstance().startDownload(context, data.downloadInfo, new DownloadListenerAdapter());

@@ -255,7 +255,7 @@ public class RewardedVideoActivity implements IRewardedVideoDelegate {
             videoAdListener.onAdClicked();
         }
         if (lmAdBaseController != null && axNativeModel != null) {
-            ClickTouchBean bean = lmAdBaseController.mClickTouchUtils.getClickTouchBean();
+            ClickTouchBean bean = lmAdBaseController.mClickTouchListener.getClickTouchBean();
             bean.setInteractionType(interactionType);
             bean.setX_max_ccc(x);
             bean.setY_max_ccc(y);
@@ -280,7 +280,7 @@ public class RewardedVideoActivity implements IRewardedVideoDelegate {
             videoAdListener.onAdClicked();
         }
         if (lmAdBaseController != null && axNativeModel != null) {
-            ClickTouchBean bean = lmAdBaseController.mClickTouchUtils.getClickTouchBean();
+            ClickTouchBean bean = lmAdBaseController.mClickTouchListener.getClickTouchBean();
             bean.setInteractionType(interactionType);
             bean.setTurn_x(x);
             bean.setTurn_y(y);

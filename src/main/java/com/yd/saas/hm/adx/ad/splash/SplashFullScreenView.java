@@ -115,7 +115,7 @@ public class SplashFullScreenView extends BaseSplashView {
 
                         @Override
                         public void twistClick(View view, int turnX, int turnY, int turnZ, int turnTms) {
-                            ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean();
+                            ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchListener.getClickTouchBean();
                             clickTouchBean.setTurn_x(turnX);
                             clickTouchBean.setTurn_y(turnY);
                             clickTouchBean.setTurn_z(turnZ);
@@ -193,7 +193,7 @@ public class SplashFullScreenView extends BaseSplashView {
             return;
         }
         mAdInteractionListener.onAdClicked(adViewContent, 1);
-        ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean().setInteractionType(interactionType);
+        ((LMAdBaseController) controller).mClickTouchListener.getClickTouchBean().setInteractionType(interactionType);
         super.reportClick(data.clickUrls, adViewContent, shakeX, shakeY, shakeZ);
         boolean isDeepAd = super.parseShowType(new IDeepLinkCallback() {
             @Override

@@ -381,7 +381,7 @@ public class SplashHalfScreenView extends BaseSplashView {
 
         // This assumes the controller is an LMAdBaseController. Any other type throws here, and
         // the exception is not caught.
-        ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean();
+        ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchListener.getClickTouchBean();
         int interactionType = 1;
         // A tap reports interaction type 1. A call carrying any non-zero shake axis reports type
         // 3. The type is set before the click is reported.
@@ -431,7 +431,7 @@ public class SplashHalfScreenView extends BaseSplashView {
 
         mAdInteractionListener.onAdClicked(adViewContent, 1);
 
-        ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean();
+        ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchListener.getClickTouchBean();
         // A twist is reported as interaction type 5 with its turn values. Shake values are sent as
         // zero.
         clickTouchBean.setInteractionType(5);
