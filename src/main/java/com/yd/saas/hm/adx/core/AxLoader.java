@@ -73,8 +73,7 @@ public class AxLoader {
             LMHttpUtil.requestAdServer(requestUrl, requestBody, mRequestListener);
         } catch (Throwable mE) {
             LogUtils.e(mE);
-            String errMsg = mE.getMessage();
-            listener.onError(errMsg, metrics);
+            listener.onError(mE.getMessage(), metrics);
         }
     }
 

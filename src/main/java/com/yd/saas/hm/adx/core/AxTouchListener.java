@@ -34,7 +34,6 @@ public class AxTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                motionEvent.getRawX();
                 mClickTouchBean.setCb_aup_x((int) motionEvent.getX());
                 mClickTouchBean.setCb_aup_y((int) motionEvent.getY());
                 mClickTouchBean.setCb_up_x((int) motionEvent.getRawX());

@@ -82,7 +82,7 @@ public class LMAdBaseController implements IAdViewController {
         try {
             // Wraps the caller's callback so deep-link results are also reported. The fail and
             // success reports need adLogInfo, which is set only by reportClick.
-            boolean result = AdClickView.judgeAdClick(data, context, new AdClickView.DeepLinkCallback() {
+            return AdClickView.judgeAdClick(data, context, new AdClickView.DeepLinkCallback() {
                 @Override
                 public void onStartDeepLink() {
                     if (adClickCallback != null) {
@@ -119,7 +119,6 @@ public class LMAdBaseController implements IAdViewController {
                     }
                 }
             }, null);
-            return result;
         } catch (Exception e) {
             LogUtils.e(e);
             return false;

@@ -35,9 +35,8 @@ class InternalDownloadStrategy implements DownloadStrategy {
         if (!parent.endsWith("/")) {
             parent = parent + "/";
         }
-        final String filePath = parent;
 
-        LMHttpUtil.downloadFile(task.bean.url, filePath, fileName, true, new DownloadListener() {
+        LMHttpUtil.downloadFile(task.bean.url, parent, fileName, true, new DownloadListener() {
             @Override
             public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
                 // Every callback checks cancelled first. cancel() only sets this flag, so after
@@ -55,8 +54,7 @@ class InternalDownloadStrategy implements DownloadStrategy {
             @Override
             public void onFinish(int what, String filePath) {
                 if (task.cancelled) return;
-                // This filePath is the path the library reports. It shadows the outer directory
-                // variable.
+                // This filePath is the path the library reports.
                 callback.onComplete(task, filePath);
             }
 

@@ -92,8 +92,7 @@ public class AdxHttpUtils {
         }
         Map<String, String> header = new HashMap<>();
         Context context = VelmeraSdkConfiguration.getApplication();
-        final String oaid = DeviceIdentifier.getOAID(context);
-        header.put("oa_id", oaid);
+        header.put("oa_id", DeviceIdentifier.getOAID(context));
         header.put("android_id", DeviceIdentifier.getAndroidID(context));
         header.put("device_language", DeviceUtils.getDeviceLanguage());
         header.put("appId", appId);
