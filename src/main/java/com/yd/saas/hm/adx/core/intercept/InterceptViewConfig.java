@@ -46,17 +46,17 @@ public class InterceptViewConfig {
      * Zero or below leaves the layout size untouched. A positive value is used for both width and
      * height, so the view stays square.
      */
-    private int shakeViewWidget;
-    private int twistViewWidget;
+    private int shakeViewWidth;
+    private int twistViewWidth;
     /**
      * When null, no percent bounds are copied and enableClick is never set to true.
      */
     private ClickableRegion clickableRegion;
     private String strButton;
-    private int fingerProgressWidget;
+    private int fingerProgressWidth;
 
     /**
-     * Paired with fingerProgressWidget. Zero or below falls back to the width, so 0 here with a
+     * Paired with fingerProgressWidth. Zero or below falls back to the width, so 0 here with a
      * width of 200 gives 200 by 200.
      */
     private int fingerProgressHeight;
@@ -89,12 +89,12 @@ public class InterceptViewConfig {
     public long getShakeEffectiveDelay() { return shakeEffectiveDelay; }
     public long getShakeClickDebounce() { return shakeClickDebounce; }
     public float getTwistSensitivity() { return twistSensitivity; }
-    public int getTwistViewWidget() { return twistViewWidget; }
-    public int getShakeViewWidget() { return shakeViewWidget; }
+    public int getTwistViewWidth() { return twistViewWidth; }
+    public int getShakeViewWidth() { return shakeViewWidth; }
     public ShakeInteractionController.ExposureProvider getShakeExposureProvider() { return shakeExposureProvider; }
     public ClickableRegion getClickableRegion() { return clickableRegion; }
     public String getStrButton() { return strButton; }
-    public int getFingerProgressWidget() { return fingerProgressWidget; }
+    public int getFingerProgressWidth() { return fingerProgressWidth; }
     public int getFingerProgressHeight() { return fingerProgressHeight; }
 
     /**
@@ -131,10 +131,10 @@ public class InterceptViewConfig {
         public Builder shakeEffectiveDelay(long val) { cfg.shakeEffectiveDelay = val; return this; }
         public Builder shakeClickDebounce(long val) { cfg.shakeClickDebounce = val; return this; }
         public Builder twistSensitivity(float val) { cfg.twistSensitivity = val; return this; }
-        public Builder shakeViewWidget(int val) { cfg.shakeViewWidget = val; return this; }
+        public Builder shakeViewWidth(int val) { cfg.shakeViewWidth = val; return this; }
         public Builder shakeExposureProvider(ShakeInteractionController.ExposureProvider val) { cfg.shakeExposureProvider = val; return this; }
-        public Builder twistViewWidget(int val) { cfg.twistViewWidget = val; return this; }
-        public Builder fingerProgressWidget(int val) { cfg.fingerProgressWidget = val; return this; }
+        public Builder twistViewWidth(int val) { cfg.twistViewWidth = val; return this; }
+        public Builder fingerProgressWidth(int val) { cfg.fingerProgressWidth = val; return this; }
         public Builder fingerProgressHeight(int val) { cfg.fingerProgressHeight = val; return this; }
         public Builder strButton(String val) { cfg.strButton = val; return this; }
 

@@ -188,7 +188,7 @@ public class InterceptViewControl {
                 (x, y, z) -> safeInvokeClick(listener, shakeView, x, y, z)
         );
 
-        safeSetLayoutWidth(shakeView, config.getShakeViewWidget());
+        safeSetLayoutWidth(shakeView, config.getShakeViewWidth());
         shakeInteractionController.configureShake(
                 config.getShakeMode(),
                 config.getShakeSensitivity(),
@@ -205,7 +205,7 @@ public class InterceptViewControl {
         if (root == null) return null;
         TwistView twistView = root.findViewById(ResUtils.getId(root.getContext(), "intercept_animator_twist_view"));
         if (twistView == null) return null;
-        safeSetLayoutWidth(twistView, config.getTwistViewWidget());
+        safeSetLayoutWidth(twistView, config.getTwistViewWidth());
         if (config.getTwistSensitivity() > 0) {
             twistView.setSensitivity(config.getTwistSensitivity());
         }
@@ -232,7 +232,7 @@ public class InterceptViewControl {
         if (root == null) return null;
         View view = root.findViewById(ResUtils.getId(root.getContext(), "intercept_animator_finger_progress_view"));
         if (view != null) {
-            safeSetLayoutWidth(view, config.getFingerProgressWidget(), config.getFingerProgressHeight());
+            safeSetLayoutWidth(view, config.getFingerProgressWidth(), config.getFingerProgressHeight());
         }
         return view;
     }
