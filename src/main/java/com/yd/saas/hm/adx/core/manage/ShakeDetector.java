@@ -255,10 +255,10 @@ public class ShakeDetector implements SensorEventListener {
 
         // This is the magnitude of the linear acceleration expressed in g, so it is compared
         // directly with shakeThresholdG.
-        float regionAcceleration = (float) Math.sqrt(linearX * linearX + linearY * linearY + linearZ * linearZ) / SensorManager.GRAVITY_EARTH;
+        float linearAccelerationG = (float) Math.sqrt(linearX * linearX + linearY * linearY + linearZ * linearZ) / SensorManager.GRAVITY_EARTH;
 
         // 只有当加速度突破G值阈值时,才认为是触发操作
-        boolean isOverGThreshold = regionAcceleration > shakeThresholdG;
+        boolean isOverGThreshold = linearAccelerationG > shakeThresholdG;
 
         boolean isOverAxisThreshold = checkAxis(linearX, linearY, linearZ);
 
