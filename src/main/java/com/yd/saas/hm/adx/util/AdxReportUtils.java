@@ -1,5 +1,6 @@
 package com.yd.saas.hm.adx.util;
 
+import com.yd.saas.hm.adx.contract.DeepFailReason;
 import com.yd.saas.hm.adx.core.AxConfigManager;
 import com.yd.saas.hm.adx.core.db.LMLogAdxDbHelper;
 import com.yd.saas.hm.adx.core.net.AdxHttpUtils;
@@ -189,7 +190,7 @@ public class AdxReportUtils {
      * 广告调起失败时打点
      */
     public static void adDeepFail(VelmeraAdInfo adInfo, String errMsg) {
-        adDeepFail(adInfo, 9, errMsg, null);
+        adDeepFail(adInfo, DeepFailReason.INCONCLUSIVE, errMsg, null);
     }
 
     public static void adDeepFail(VelmeraAdInfo adInfo, int failReason, String errMsg, Map<String, Object> extra) {

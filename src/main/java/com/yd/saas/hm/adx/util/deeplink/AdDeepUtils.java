@@ -148,7 +148,7 @@ public class AdDeepUtils {
     private void executeDeeplink() {
         // 1. 校验深度链接URL
         if (data.deepInfo == null || StringUtils.isEmpty(data.deepInfo.deepUrl)) {
-            failOnce(1, "deepInfo is null");
+            failOnce(DeepFailReason.NO_DEEPLINK, "deepInfo is null");
             return;
         }
 
@@ -158,7 +158,7 @@ public class AdDeepUtils {
             // 2. 校验Scheme白名单（可选）
             if (config.isSchemeWhitelistEnabled() 
                     && !DeeplinkSchemeValidator.isValidScheme(deepUrl, config.getSchemeWhitelist())) {
-                failOnce(2, "Invalid scheme: " + deepUrl);
+                failOnce(DeepFailReason.INVALID_SCHEME, "Invalid scheme: " + deepUrl);
                 return;
             }
 
@@ -168,7 +168,7 @@ public class AdDeepUtils {
             // 4. 获取Activity
             Activity activity = context instanceof Activity ? (Activity) context : ActivityUtils.getTopActivity();
             if (!ActivityUtils.isActivityAlive(activity)) {
-                failOnce(5, "activity is not alive");
+                failOnce(DeepFailReason.NO_ACTIVITY, "activity is not alive");
                 // 上报失败后仍尝试用 Context 直接启动
                 try{
                     context.startActivity(intent);
@@ -198,10 +198,10 @@ public class AdDeepUtils {
             }
         } catch (ActivityNotFoundException e) {
             LogUtils.e(TAG, e);
-            failOnce(3, e.getMessage());
+            failOnce(DeepFailReason.APP_NOT_INSTALLED, e.getMessage());
         } catch (Exception e) {
             LogUtils.e(TAG, e);
-            int reason = fallbackLaunched ? 6 : 4;
+            int reason = fallbackLaunched ? DeepFailReason.LAUNCH_FAILED : DeepFailReason.LAUNCH_EXCEPTION;
             failOnce(reason, e.getMessage());
         }
     }
@@ -319,7 +319,7 @@ public class AdDeepUtils {
             // 在清理前，直接 CAS 设置状态并触发上报
             if (finished.compareAndSet(false, true)) {
                 // 清理时仍无结果，按无法判定上报失败
-                AdxReportUtils.adDeepFail(getAdInfo(), 9, "inconclusive", buildDims(false));
+                AdxReportUtils.adDeepFail(getAdInfo(), DeepFailReason.INCONCLUSIVE, "inconclusive", buildDims(false));
             }
 
             // 取消延迟清理任务
