@@ -221,7 +221,7 @@ public class AdDeepUtils {
 
         // 添加Referrer（可选）
         String referrer = config.getReferrer();
-        if (!TextUtils.isEmpty(referrer) && Build.VERSION.SDK_INT > 17) {
+        if (!TextUtils.isEmpty(referrer) && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + referrer));
         }
 

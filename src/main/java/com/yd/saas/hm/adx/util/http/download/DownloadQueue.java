@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,9 +56,9 @@ public class DownloadQueue {
             final Headers responseHeaders = connection.responseHeaders();
             int responseCode = responseHeaders.getResponseCode();
             // 206 续传；200 表示服务器不支持续传，从头写
-            final boolean isResume = responseCode == 206;
+            final boolean isResume = responseCode == HttpURLConnection.HTTP_PARTIAL;
             if (!isResume) {
-                if (responseCode != 200) throw new IOException("Server responded " + responseCode);
+                if (responseCode != HttpURLConnection.HTTP_OK) throw new IOException("Server responded " + responseCode);
                 rangeSize = 0;
             }
             String contentLength = responseHeaders.getValue("Content-Length");
