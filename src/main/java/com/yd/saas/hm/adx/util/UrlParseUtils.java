@@ -41,13 +41,13 @@ public class UrlParseUtils {
         mStr = replace(mStr, "__SLD__", mClickTouchBean.getInteractionType());
         // Sensor macros are replaced only for type 3, and turn macros only for type 5. Otherwise
         // they stay in the URL as literal text.
-        if (mClickTouchBean.getInteractionType() == 3) {
+        if (mClickTouchBean.getInteractionType() == ClickTouchBean.SLD_SHAKE) {
             mStr = replace(mStr, "__X_MAX_ACC__", mClickTouchBean.getX_max_ccc());//物理传感器的x轴加速度的峰值
             mStr = replace(mStr, "__Y_MAX_ACC__", mClickTouchBean.getY_max_ccc());//物理传感器的y轴加速度的峰值
             mStr = replace(mStr, "__Z_MAX_ACC__", mClickTouchBean.getZ_max_ccc());//物理传感器的z轴加速度的峰值
         }
 
-        if (mClickTouchBean.getInteractionType() == 5) {
+        if (mClickTouchBean.getInteractionType() == ClickTouchBean.SLD_TWIST) {
             mStr = replace(mStr, "__TURN_X__", mClickTouchBean.getTurn_x());
             mStr = replace(mStr, "__TURN_Y__", mClickTouchBean.getTurn_y());
             mStr = replace(mStr, "__TURN_Z__", mClickTouchBean.getTurn_z());
