@@ -316,8 +316,7 @@ public class AdxReportUtils {
                     .setPlatform(adInfo.getAdPlatform())
                     .setPrice(adInfo.getPrice())
                     .setCurrency(adInfo.getCurrency());
-            String originPriceStr = AdInfoBridge.getOriginPrice(adInfo);
-            builder.setOriginPrice(originPriceStr);
+            builder.setOriginPrice(AdInfoBridge.getOriginPrice(adInfo));
         }
         if (error != null) {
             builder.setStatus(0)
@@ -410,8 +409,7 @@ public class AdxReportUtils {
     public static void adClickActivityLifecycle(String type, String simpleActivityName, VelmeraAdInfo adInfo) {
         if (checkForbid("17")) return;
         AdLog adLog = parseAdlog(type, adInfo, null);
-        Map<String, Object> map = Map.of("activityName", simpleActivityName);
-        adLog.extra = map;
+        adLog.extra = Map.of("activityName", simpleActivityName);
         ReportBridge.logNormPriority(1, adLog);
     }
 }

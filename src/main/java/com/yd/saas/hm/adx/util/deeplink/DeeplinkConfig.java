@@ -103,9 +103,7 @@ public class DeeplinkConfig {
      * 为广告数据创建配置（当前直接使用全局配置）
      */
     public static DeeplinkConfig fromAdData(AxNativeModel data) {
-        DeeplinkConfig config = fromGlobalConfig();
-
-        return config;
+        return fromGlobalConfig();
     }
 
     // ========== Getters ==========
@@ -126,7 +124,7 @@ public class DeeplinkConfig {
 
     public boolean isVendorAdaptEnabled() { return vendorAdaptEnabled; }
 
-    public com.yd.saas.hm.adx.util.deeplink.model.SuperIntentConfig getSuperIntent() { return superIntent; }
+    public SuperIntentConfig getSuperIntent() { return superIntent; }
 
     public boolean hasSuperIntent() { return superIntent != null && superIntent.isValid(); }
 
