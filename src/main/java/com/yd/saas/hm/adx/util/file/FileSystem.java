@@ -278,20 +278,20 @@ public class FileSystem {
      * @param path 写入的文件夹路径
      */
     public static void writeFile(Object code, String path) {
-        FileOutputStream fug = null;
+        FileOutputStream fos = null;
         OutputStreamWriter outputStreamWriter = null;
         try {
             File file = new File(path);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            fug = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // Written as UTF-8 to match the decoding in readSDFile.
-            outputStreamWriter = new OutputStreamWriter(fug, "UTF-8");
+            outputStreamWriter = new OutputStreamWriter(fos, "UTF-8");
             outputStreamWriter.write(code.toString());
-            fug.flush();
+            fos.flush();
             outputStreamWriter.flush();
-            fug.close();
+            fos.close();
             outputStreamWriter.close();
         } catch (FileNotFoundException e) {
             LogUtils.e(TAG, "" + e);
@@ -299,7 +299,7 @@ public class FileSystem {
             LogUtils.e(TAG, "" + e);
         } finally {
             IOUtils.closeQuietly(outputStreamWriter);
-            IOUtils.closeQuietly(fug);
+            IOUtils.closeQuietly(fos);
         }
 
     }
@@ -312,10 +312,10 @@ public class FileSystem {
     public static InputStream getInputStream(String bit_url) {
         // Keyed by the raw url, with no dealUrl step. Returns null if the file is missing; the
         // caller must close the stream.
-        String content = FileSystem.getImgDirPath() + MD5Utils.getMD5str(bit_url);
+        String path = FileSystem.getImgDirPath() + MD5Utils.getMD5str(bit_url);
         InputStream is = null;
         try {
-            is = new FileInputStream(content);
+            is = new FileInputStream(path);
         } catch (FileNotFoundException e) {
             LogUtils.e(TAG, "" + e);
         }
@@ -333,7 +333,7 @@ public class FileSystem {
             new_url = AXAdUtil.dealUrl(url);
         }
         String md5_url = MD5Utils.getMD5str(new_url);
-        String content = FileSystem.getImgDirPath() + md5_url;
+        String path = FileSystem.getImgDirPath() + md5_url;
         Bitmap bitmap = null;
         InputStream is = null;
         try {
@@ -341,7 +341,7 @@ public class FileSystem {
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. For example, 1080x1920
             // takes about 4.1 MB instead of 8.3 MB.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            is = new FileInputStream(content);
+            is = new FileInputStream(path);
             bitmap = BitmapFactory.decodeStream(is, null, options);
         } catch (Exception e) {
             LogUtils.e("BitmapFactory", "Unable to decode stream: " + e);
@@ -369,8 +369,8 @@ public class FileSystem {
             new_url = AXAdUtil.dealUrl(url);
         }
         String md5_url = MD5Utils.getMD5str(new_url);
-        String content = FileSystem.getFileDirPath() + md5_url;
-        File file = new File(content);
+        String path = FileSystem.getFileDirPath() + md5_url;
+        File file = new File(path);
         StringBuilder stringBuilder = new StringBuilder();
         // A missing file gives "" rather than null.
         if (!file.exists()) return "";
