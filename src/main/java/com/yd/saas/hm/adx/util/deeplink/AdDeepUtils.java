@@ -172,8 +172,8 @@ public class AdDeepUtils {
                 // 上报失败后仍尝试用 Context 直接启动
                 try{
                     context.startActivity(intent);
-                }catch (Exception ignore){
-                    LogUtils.e(TAG, ignore);
+                }catch (Exception e){
+                    LogUtils.e(TAG, e);
                 }
                 return;
             }
