@@ -28,7 +28,7 @@ public final class ShellCompat {
      * view of another class reuses them, and a mismatched invoke throws and is caught.
      */
     private static volatile Method sShow4Arg;
-    private static volatile boolean sShow5ArgResolved;
+    private static volatile boolean sShowResolved;
 
     // --- pause/resume 反射句柄 ---
     private static volatile Method sPause;
@@ -135,11 +135,11 @@ public final class ShellCompat {
     private static void resolveShowMethods(Class<?> clazz) {
         // Double-checked locking. The volatile flag is written last, so a reader that sees true
         // also sees the handles.
-        if (sShow5ArgResolved) {
+        if (sShowResolved) {
             return;
         }
         synchronized (ShellCompat.class) {
-            if (sShow5ArgResolved) {
+            if (sShowResolved) {
                 return;
             }
             // show(String, String, int, int, CountDownCallback) 与 show(String, String, int, CountDownCallback)
@@ -149,7 +149,7 @@ public final class ShellCompat {
                     String.class, String.class, int.class, SlideCountdownView.CountDownCallback.class);
             // Set only after both lookups, so no reader sees half a pair. A class lacking both is
             // never looked up again.
-            sShow5ArgResolved = true;
+            sShowResolved = true;
         }
     }
 
