@@ -13,7 +13,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String BUNDLEID = "bundle_id";
     public static final String ADID = "adid";
     public static final String CID = "cid";
-    public static final String INERT_DATE = "i_date";
+    public static final String INSERT_DATE = "i_date";
     public static final String STATE = "state";
     public static final String AD_INFO = "ad_info";
 
@@ -39,7 +39,7 @@ public class DBHelper extends SQLiteOpenHelper {
             + BUNDLEID + " TEXT NOT NULL, "
             + ADID + " INTEGER NOT NULL, "
             + CID + " INTEGER NOT NULL, "
-            + INERT_DATE + " TIMESTAMP NOT NULL DEFAULT (DATETIME('NOW','LOCALTIME')) NOT NULL, "
+            + INSERT_DATE + " TIMESTAMP NOT NULL DEFAULT (DATETIME('NOW','LOCALTIME')) NOT NULL, "
             + STATE + " INTEGER NOT NULL DEFAULT 0, "
             + AD_INFO + " TEXT NOT NULL UNIQUE" // 添加 UNIQUE 约束
             + ")";
