@@ -1,5 +1,6 @@
 package com.yd.saas.hm.adx.util;
 
+import com.yd.saas.hm.adx.contract.DeepFailReason;
 import com.yd.saas.hm.adx.core.AxConfigManager;
 import com.yd.saas.hm.adx.core.db.LMLogAdxDbHelper;
 import com.yd.saas.hm.adx.core.net.AdxHttpUtils;
@@ -189,7 +190,7 @@ public class AdxReportUtils {
      * 广告调起失败时打点
      */
     public static void adDeepFail(VelmeraAdInfo adInfo, String errMsg) {
-        adDeepFail(adInfo, 9, errMsg, null);
+        adDeepFail(adInfo, DeepFailReason.INCONCLUSIVE, errMsg, null);
     }
 
     public static void adDeepFail(VelmeraAdInfo adInfo, int failReason, String errMsg, Map<String, Object> extra) {
@@ -315,8 +316,7 @@ public class AdxReportUtils {
                     .setPlatform(adInfo.getAdPlatform())
                     .setPrice(adInfo.getPrice())
                     .setCurrency(adInfo.getCurrency());
-            String originPriceStr = AdInfoBridge.getOriginPrice(adInfo);
-            builder.setOriginPrice(originPriceStr);
+            builder.setOriginPrice(AdInfoBridge.getOriginPrice(adInfo));
         }
         if (error != null) {
             builder.setStatus(0)
@@ -409,8 +409,7 @@ public class AdxReportUtils {
     public static void adClickActivityLifecycle(String type, String simpleActivityName, VelmeraAdInfo adInfo) {
         if (checkForbid("17")) return;
         AdLog adLog = parseAdlog(type, adInfo, null);
-        Map<String, Object> map = Map.of("activityName", simpleActivityName);
-        adLog.extra = map;
+        adLog.extra = Map.of("activityName", simpleActivityName);
         ReportBridge.logNormPriority(1, adLog);
     }
 }
