@@ -8,6 +8,7 @@ import com.yd.saas.hm.adx.ad.inter.BaseInterstitialView;
 import com.yd.saas.hm.adx.ad.inter.InterstitialViewFactory;
 import com.yd.saas.hm.adx.ad.inter.interfaces.AXInterAdLoadCallback;
 import com.yd.saas.hm.adx.ad.inter.interfaces.AdInteractionListener;
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.AxLoader;
 import com.yd.saas.hm.adx.enums.ADType;
 import com.yd.saas.hm.adx.enums.AdFormatEnum;
@@ -57,7 +58,7 @@ public class AXInterAdManager extends BaseAdManager {
                     // carrying the exception text.
                     adReportLoadError(e.getMessage(), adLoadMetrics);
                     if (axInterAdLoadCallback != null) {
-                        axInterAdLoadCallback.onError(6001, "onAdLoad Exception " + e);
+                        axInterAdLoadCallback.onError(AdErrorCodeConstants.INTER_LOAD_ERROR, "onAdLoad Exception " + e);
                     }
                 }
             }
@@ -66,7 +67,7 @@ public class AXInterAdManager extends BaseAdManager {
             public void onError(String reason, AdLoadMetrics adLoadMetrics) {
                 adReportLoadError(reason, adLoadMetrics);
                 if (axInterAdLoadCallback != null) {
-                    axInterAdLoadCallback.onError(3002, reason);
+                    axInterAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_ERROR, reason);
                 }
             }
 
@@ -81,7 +82,7 @@ public class AXInterAdManager extends BaseAdManager {
                 // loader's reason.
                 adReportLoadError("广告超时", adLoadMetrics);
                 if (axInterAdLoadCallback != null) {
-                    axInterAdLoadCallback.onError(3001, "广告超时");
+                    axInterAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_TIME_OUT_ERROR, "广告超时");
                 }
             }
         });

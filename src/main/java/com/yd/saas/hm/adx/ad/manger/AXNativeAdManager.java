@@ -5,6 +5,7 @@ import android.content.Context;
 import com.yd.saas.hm.adx.ad.NativeAd;
 import com.yd.saas.hm.adx.ad.nativead.AxNativeAd;
 import com.yd.saas.hm.adx.ad.nativead.interfaces.AXNativeAdLoadCallback;
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.AxLoader;
 import com.yd.saas.hm.adx.model.AdLoadMetrics;
 import com.yd.saas.hm.adx.model.AxNativeModel;
@@ -103,7 +104,7 @@ public class AXNativeAdManager extends BaseAdManager {
                     if (axNativeAdLoadCallback != null) {
                         // Unlike the interstitial, an exception here is reported with the
                         // loader-error code 3002.
-                        axNativeAdLoadCallback.onError(3002, "onAdLoad Exception " + e.getMessage());
+                        axNativeAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_ERROR, "onAdLoad Exception " + e.getMessage());
                     }
                 }
             }
@@ -112,7 +113,7 @@ public class AXNativeAdManager extends BaseAdManager {
             public void onError(String msg, AdLoadMetrics adLoadMetrics) {
                 adReportLoadError(msg, adLoadMetrics);
                 if (axNativeAdLoadCallback != null) {
-                    axNativeAdLoadCallback.onError(3002, msg);
+                    axNativeAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_ERROR, msg);
                 }
             }
 
@@ -125,7 +126,7 @@ public class AXNativeAdManager extends BaseAdManager {
             public void onTimeOut(AdLoadMetrics adLoadMetrics) {
                 adReportLoadError("广告超时", adLoadMetrics);
                 if (axNativeAdLoadCallback != null) {
-                    axNativeAdLoadCallback.onError(3001, "广告超时");
+                    axNativeAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_TIME_OUT_ERROR, "广告超时");
                 }
             }
         };

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.yd.saas.hm.adx.ad.rewardvideo.RewardedVideoActivity;
 import com.yd.saas.hm.adx.ad.rewardvideo.interfaces.AXRewardVideoAdLoadCallback;
 import com.yd.saas.hm.adx.ad.rewardvideo.interfaces.RewardedVideoAdListener;
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.AxLoader;
 import com.yd.saas.hm.adx.enums.AdFormatEnum;
 import com.yd.saas.hm.adx.model.AdLoadMetrics;
@@ -89,7 +90,7 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                         if (!hasVideo && !hasImage) {
                             adReportLoadError("广告素材为空", adLoadMetrics);
                             if (mAXReWardVideoAdLoadCallback != null) {
-                                mAXReWardVideoAdLoadCallback.onError(3003, "广告素材为空");
+                                mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.VIDEO_INFO_ERROR, "广告素材为空");
                             }
                             return;
                         }
@@ -122,7 +123,7 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                                                 // A failed preload reports 3004 to the caller only.
                                                 // No ad report is sent and isReady stays unchanged.
                                                 if (mAXReWardVideoAdLoadCallback != null) {
-                                                    mAXReWardVideoAdLoadCallback.onError(3004, "视频资源下载异常");
+                                                    mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.VIDEO_CACHE_ERROR, "视频资源下载异常");
                                                 }
                                             }
                                         }
@@ -140,7 +141,7 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                         if (mAXReWardVideoAdLoadCallback != null) {
                             // Exceptions while handling the loaded ad are reported as 3200 with
                             // the exception message.
-                            mAXReWardVideoAdLoadCallback.onError(3200, "onRewardAdLoad Exception " + e.getMessage());
+                            mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_REWARD_LOAD_ERROR, "onRewardAdLoad Exception " + e.getMessage());
                         }
                     }
                 }
@@ -149,7 +150,7 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                 public void onError(String msg, AdLoadMetrics adLoadMetrics) {
                     adReportLoadError(msg, adLoadMetrics);
                     if (mAXReWardVideoAdLoadCallback != null) {
-                        mAXReWardVideoAdLoadCallback.onError(3002, msg);
+                        mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_ERROR, msg);
                     }
                 }
 
@@ -162,7 +163,7 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                 public void onTimeOut(AdLoadMetrics adLoadMetrics) {
                     adReportLoadError("广告超时", adLoadMetrics);
                     if (mAXReWardVideoAdLoadCallback != null) {
-                        mAXReWardVideoAdLoadCallback.onError(3001, "广告超时");
+                        mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_TIME_OUT_ERROR, "广告超时");
                     }
                 }
             });
@@ -170,7 +171,7 @@ public class AXRewardVideoAdManager extends BaseAdManager {
             LogUtils.e(e);
             adReportLoadError(e.getMessage());
             if (mAXReWardVideoAdLoadCallback != null) {
-                mAXReWardVideoAdLoadCallback.onError(3200, e.getMessage());
+                mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_REWARD_LOAD_ERROR, e.getMessage());
             }
         }
     }
@@ -243,7 +244,7 @@ public class AXRewardVideoAdManager extends BaseAdManager {
             // Failures from beforeShow or from opening the activity reach the listener as 3005.
             // The error report is sent after the listener is notified.
             if (videoViewListener != null) {
-                videoViewListener.onVideoError(3005, "启动视频容器失败");
+                videoViewListener.onVideoError(AdErrorCodeConstants.VIDEO_OPEN_ERROR, "启动视频容器失败");
             }
             adReportShowError(throwable.getMessage());
         }

@@ -8,6 +8,7 @@ import com.yd.saas.hm.adx.ad.splash.BaseSplashView;
 import com.yd.saas.hm.adx.ad.splash.SplashViewFactory;
 import com.yd.saas.hm.adx.ad.splash.interfaces.AXSplashAdLoadCallback;
 import com.yd.saas.hm.adx.ad.splash.interfaces.AxSplashAdListener;
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.AxLoader;
 import com.yd.saas.hm.adx.enums.ADType;
 import com.yd.saas.hm.adx.enums.AdFormatEnum;
@@ -66,7 +67,7 @@ public class AXSplashAdManager extends BaseAdManager {
                 } catch (Exception exception) {
                     LogUtils.e(exception);
                     if (mAXSplashAdLoadCallback != null) {
-                        mAXSplashAdLoadCallback.onError(3009, exception.getMessage());
+                        mAXSplashAdLoadCallback.onError(AdErrorCodeConstants.AD_OPEN_LOAD_ERROR, exception.getMessage());
                     }
                     adReportLoadError(exception.getMessage(), adLoadMetrics);
                 }
@@ -78,7 +79,7 @@ public class AXSplashAdManager extends BaseAdManager {
                 LogUtils.d("onSplashAdLoad onError reason : " + errorMsg);
                 adReportLoadError(errorMsg, adLoadMetrics);
                 if (mAXSplashAdLoadCallback != null) {
-                    mAXSplashAdLoadCallback.onError(3002, errorMsg);
+                    mAXSplashAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_ERROR, errorMsg);
                 }
             }
 
@@ -86,7 +87,7 @@ public class AXSplashAdManager extends BaseAdManager {
             public void onTimeOut(AdLoadMetrics adLoadMetrics) {
                 adReportLoadError("广告超时", adLoadMetrics);
                 if (mAXSplashAdLoadCallback != null) {
-                    mAXSplashAdLoadCallback.onError(3001, "广告超时");
+                    mAXSplashAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_TIME_OUT_ERROR, "广告超时");
                 }
             }
         });
@@ -159,7 +160,7 @@ public class AXSplashAdManager extends BaseAdManager {
         } catch (Throwable throwable) {
             adReportShowError(throwable.getMessage());
             if (mAXSplashAdLoadCallback != null) {
-                mAXSplashAdLoadCallback.onError(3008, "启动开屏容器失败");
+                mAXSplashAdLoadCallback.onError(AdErrorCodeConstants.AD_OPEN_SHOW_ERROR, "启动开屏容器失败");
             }
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.yd.saas.hm.adx.ad.banner.BannerView;
 import com.yd.saas.hm.adx.ad.banner.interfaces.AdBannerListener;
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.AxLoader;
 import com.yd.saas.hm.adx.model.AdLoadMetrics;
 import com.yd.saas.hm.adx.model.AxNativeModel;
@@ -114,7 +115,7 @@ public class AxBannerAdManager extends BaseAdManager {
             public void onError(String errorMsg, AdLoadMetrics adLoadMetrics) {
                 adReportLoadError(errorMsg, adLoadMetrics);
                 if (axBannerAdLoadCallback != null) {
-                    axBannerAdLoadCallback.onError(3002, errorMsg);
+                    axBannerAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_ERROR, errorMsg);
                 }
             }
 
@@ -122,7 +123,7 @@ public class AxBannerAdManager extends BaseAdManager {
             public void onTimeOut(AdLoadMetrics adLoadMetrics) {
                 adReportLoadError("广告超时", adLoadMetrics);
                 if (axBannerAdLoadCallback != null) {
-                    axBannerAdLoadCallback.onError(3001, "广告超时");
+                    axBannerAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_TIME_OUT_ERROR, "广告超时");
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.yd.saas.hm.adx.ad.manger;
 
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.cache.LMAdCacheUtils;
 import com.yd.saas.hm.adx.core.interact.AutoJumpFrequencyGuard;
 import com.yd.saas.hm.adx.enums.AdFormatEnum;
@@ -54,14 +55,14 @@ public abstract class BaseAdManager {
 
     protected boolean validateAndPrepare(AdSlot adSlot, LoadErrorCallback callback) {
         if (!loadStatus.compareAndSet(false, true)) {
-            if (callback != null) callback.onError(3000, "请勿重复loadAd");
+            if (callback != null) callback.onError(AdErrorCodeConstants.AD_REPEAT_LOAD_ERROR, "请勿重复loadAd");
             return false;
         }
 
         if (adSlot == null || adSlot.getAdId() == null || adSlot.getAdId().isEmpty()) {
             // The flag is released on bad input so the caller can retry with a valid slot.
             loadStatus.set(false);
-            if (callback != null) callback.onError(3009, "参数不可为空");
+            if (callback != null) callback.onError(AdErrorCodeConstants.AD_REPEAT_LOAD_PARAMS_ERROR, "参数不可为空");
             return false;
         }
 
