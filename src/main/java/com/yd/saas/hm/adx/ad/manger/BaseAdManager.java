@@ -148,8 +148,7 @@ public abstract class BaseAdManager {
             if(adLoadMetrics != null){
                 // Metrics are round-tripped through JSON into a flat map. If that fails, the fill
                 // is still reported, with an empty map.
-                Object s = GsonUtils.fromJson(GsonUtils.toJson(adLoadMetrics), GsonUtils.getMapType(String.class, Object.class));
-                extra = (Map<String, Object>) s;
+                extra = GsonUtils.fromJson(GsonUtils.toJson(adLoadMetrics), GsonUtils.getMapType(String.class, Object.class));
             }
         } catch (Exception exception) {
             LogUtils.e(exception);
@@ -170,8 +169,7 @@ public abstract class BaseAdManager {
         if(metrics != null){
             extra = new HashMap<>();
             try {
-                Object s = GsonUtils.fromJson(GsonUtils.toJson(metrics), GsonUtils.getMapType(String.class, Object.class));
-                extra = (Map<String, Object>) s;
+                extra = GsonUtils.fromJson(GsonUtils.toJson(metrics), GsonUtils.getMapType(String.class, Object.class));
             } catch (Exception exception) {
                 LogUtils.e(exception);
             }
