@@ -95,22 +95,22 @@ public class AXInterAdManager extends BaseAdManager {
             beforeShow(AdFormatEnum.INTER);
             interstitialView.showView(activity, new AdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, ADType ADType) {
+                public void onAdClicked(View view, ADType adType) {
                     // A click counts as ready when no model is held, for example after destroy. A
                     // click that is not ready is still reported with error 1000, but it is not
                     // passed to the caller.
                     boolean isClickReady = null == mAxNativeModel || mAxNativeModel.isClickReady();
                     adReportClick(isClickReady ? null : new VelmeraAdapterError(1000, "click is no ready"));
                     if (isClickReady && adInteractionListener != null) {
-                        adInteractionListener.onAdClicked(view, ADType);
+                        adInteractionListener.onAdClicked(view, adType);
                     }
                 }
 
                 @Override
-                public void onAdShow(View view, ADType ADType) {
+                public void onAdShow(View view, ADType adType) {
                     adReportShow();
                     if (adInteractionListener != null) {
-                        adInteractionListener.onAdShow(view, ADType);
+                        adInteractionListener.onAdShow(view, adType);
                     }
                 }
 

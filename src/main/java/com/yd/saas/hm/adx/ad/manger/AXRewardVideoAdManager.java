@@ -55,15 +55,15 @@ public class AXRewardVideoAdManager extends BaseAdManager {
      *
      * @param activity                  上下文 建议使用Activity的实例
      * @param mAdSlot                   广告位
-     * @param mAXReWardVideoAdLoadCallback 回调
+     * @param mAXRewardVideoAdLoadCallback 回调
      */
-    public void loadAd(Activity activity, AdSlot mAdSlot, AXRewardVideoAdLoadCallback mAXReWardVideoAdLoadCallback) {
+    public void loadAd(Activity activity, AdSlot mAdSlot, AXRewardVideoAdLoadCallback mAXRewardVideoAdLoadCallback) {
         try {
             // The outer try turns synchronous failures, such as a null activity, into error 3200
             // with only a plain load-error report.
             if (!validateAndPrepare(mAdSlot, (code, msg) -> {
-                if (mAXReWardVideoAdLoadCallback != null) {
-                    mAXReWardVideoAdLoadCallback.onError(code, msg);
+                if (mAXRewardVideoAdLoadCallback != null) {
+                    mAXRewardVideoAdLoadCallback.onError(code, msg);
                 }
             })) {
                 return;
@@ -89,8 +89,8 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                         // the load report.
                         if (!hasVideo && !hasImage) {
                             adReportLoadError("广告素材为空", adLoadMetrics);
-                            if (mAXReWardVideoAdLoadCallback != null) {
-                                mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.VIDEO_INFO_ERROR, "广告素材为空");
+                            if (mAXRewardVideoAdLoadCallback != null) {
+                                mAXRewardVideoAdLoadCallback.onError(AdErrorCodeConstants.VIDEO_INFO_ERROR, "广告素材为空");
                             }
                             return;
                         }
@@ -99,8 +99,8 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                         adReportLoad(adLoadMetrics);
                         // onRewardVideoAdLoad fires before any video is cached. isReady and
                         // onRewardVideoCached follow only once the material is usable.
-                        if (mAXReWardVideoAdLoadCallback != null) {
-                            mAXReWardVideoAdLoadCallback.onRewardVideoAdLoad();
+                        if (mAXRewardVideoAdLoadCallback != null) {
+                            mAXRewardVideoAdLoadCallback.onRewardVideoAdLoad();
                         }
 
                         // A video takes priority. With a video, readiness waits for the preload to
@@ -116,14 +116,14 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                                                 // so getRewardMaterialInfo already returns it when
                                                 // the caller is told the ad is cached.
                                                 notifyMaterialListener();
-                                                if (mAXReWardVideoAdLoadCallback != null) {
-                                                    mAXReWardVideoAdLoadCallback.onRewardVideoCached();
+                                                if (mAXRewardVideoAdLoadCallback != null) {
+                                                    mAXRewardVideoAdLoadCallback.onRewardVideoCached();
                                                 }
                                             } else {
                                                 // A failed preload reports 3004 to the caller only.
                                                 // No ad report is sent and isReady stays unchanged.
-                                                if (mAXReWardVideoAdLoadCallback != null) {
-                                                    mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.VIDEO_CACHE_ERROR, "视频资源下载异常");
+                                                if (mAXRewardVideoAdLoadCallback != null) {
+                                                    mAXRewardVideoAdLoadCallback.onError(AdErrorCodeConstants.VIDEO_CACHE_ERROR, "视频资源下载异常");
                                                 }
                                             }
                                         }
@@ -131,17 +131,17 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                         } else {
                             isReady = true;
                             notifyMaterialListener();
-                            if (mAXReWardVideoAdLoadCallback != null) {
-                                mAXReWardVideoAdLoadCallback.onRewardVideoCached();
+                            if (mAXRewardVideoAdLoadCallback != null) {
+                                mAXRewardVideoAdLoadCallback.onRewardVideoCached();
                             }
                         }
                     } catch (Exception e) {
                         LogUtils.e(e);
                         adReportLoadError(e.getMessage(), adLoadMetrics);
-                        if (mAXReWardVideoAdLoadCallback != null) {
+                        if (mAXRewardVideoAdLoadCallback != null) {
                             // Exceptions while handling the loaded ad are reported as 3200 with
                             // the exception message.
-                            mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_REWARD_LOAD_ERROR, "onRewardAdLoad Exception " + e.getMessage());
+                            mAXRewardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_REWARD_LOAD_ERROR, "onRewardAdLoad Exception " + e.getMessage());
                         }
                     }
                 }
@@ -149,8 +149,8 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                 @Override
                 public void onError(String msg, AdLoadMetrics adLoadMetrics) {
                     adReportLoadError(msg, adLoadMetrics);
-                    if (mAXReWardVideoAdLoadCallback != null) {
-                        mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_ERROR, msg);
+                    if (mAXRewardVideoAdLoadCallback != null) {
+                        mAXRewardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_ERROR, msg);
                     }
                 }
 
@@ -162,16 +162,16 @@ public class AXRewardVideoAdManager extends BaseAdManager {
                 @Override
                 public void onTimeOut(AdLoadMetrics adLoadMetrics) {
                     adReportLoadError("广告超时", adLoadMetrics);
-                    if (mAXReWardVideoAdLoadCallback != null) {
-                        mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_TIME_OUT_ERROR, "广告超时");
+                    if (mAXRewardVideoAdLoadCallback != null) {
+                        mAXRewardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_RESPONSE_TIME_OUT_ERROR, "广告超时");
                     }
                 }
             });
         } catch (Exception e) {
             LogUtils.e(e);
             adReportLoadError(e.getMessage());
-            if (mAXReWardVideoAdLoadCallback != null) {
-                mAXReWardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_REWARD_LOAD_ERROR, e.getMessage());
+            if (mAXRewardVideoAdLoadCallback != null) {
+                mAXRewardVideoAdLoadCallback.onError(AdErrorCodeConstants.AD_REWARD_LOAD_ERROR, e.getMessage());
             }
         }
     }

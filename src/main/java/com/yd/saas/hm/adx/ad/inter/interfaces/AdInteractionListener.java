@@ -12,9 +12,9 @@ public interface AdInteractionListener {
     /**
      * The managers forward a click here only when the ad model reports the click as ready.
      */
-    void onAdClicked(View view, ADType ADType);
+    void onAdClicked(View view, ADType adType);
 
-    void onAdShow(View view, ADType ADType);
+    void onAdShow(View view, ADType adType);
 
     void onLoadError(String message);
 

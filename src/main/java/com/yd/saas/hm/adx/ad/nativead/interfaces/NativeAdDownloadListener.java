@@ -17,7 +17,7 @@ public interface NativeAdDownloadListener {
      * 下载中
      * percent: 0-100
      */
-    void onProgress(int percent,long transfered,long Total);
+    void onProgress(int percent,long transfered,long total);
     /**
      * 下载失败
      * @param msg
