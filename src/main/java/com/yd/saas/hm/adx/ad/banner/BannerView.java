@@ -231,7 +231,7 @@ public class BannerView extends AbstractAxView {
                 clickTouchBean = ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean();
             }
             if (clickTouchBean != null) {
-                clickTouchBean.setInteractionType(1); // Banner 默认点击
+                clickTouchBean.setInteractionType(ClickTouchBean.SLD_CLICK); // Banner 默认点击
             }
             super.reportClick(data.clickUrls, bannerContent,0,0,0);
             parseShowType();

@@ -126,7 +126,7 @@ public class InterstitialFullScreenView extends BaseInterstitialView {
                         @Override
                         public void click(View view, int shakeX, int shakeY, int shakeZ) {
                             // 无摇动值为普通点击（1），否则为摇一摇（3）
-                            onAdClick(shakeX != 0 || shakeY != 0 || shakeZ != 0 ? 3 : 1, shakeX, shakeY, shakeZ);
+                            onAdClick(shakeX != 0 || shakeY != 0 || shakeZ != 0 ? ClickTouchBean.SLD_SHAKE : ClickTouchBean.SLD_CLICK, shakeX, shakeY, shakeZ);
                         }
 
                         @Override
@@ -136,7 +136,7 @@ public class InterstitialFullScreenView extends BaseInterstitialView {
                             clickTouchBean.setTurn_y(turnY);
                             clickTouchBean.setTurn_z(turnZ);
                             clickTouchBean.setTurn_tms(turnTms);
-                            onAdClick(5, 0, 0, 0);
+                            onAdClick(ClickTouchBean.SLD_TWIST, 0, 0, 0);
                         }
                     });
 

@@ -14,6 +14,7 @@ import com.yd.saas.hm.adx.core.LMAdBaseController;
 import com.yd.saas.hm.adx.core.download.AdDownloadListener;
 import com.yd.saas.hm.adx.core.download.AdDownloadManager;
 import com.yd.saas.hm.adx.model.AxNativeModel;
+import com.yd.saas.hm.adx.model.ClickTouchBean;
 import com.yd.saas.hm.adx.model.DownloadBean;
 import com.yd.saas.hm.adx.sdk.AdSlot;
 import com.yd.saas.hm.adx.util.LogUtils;
@@ -276,7 +277,7 @@ public class AxNativeAd extends AbstractAxView implements NativeAd {
         managerListener.onAdClicked();
         // A click that is not ready is only reported, as in the other formats.
         if (interactionListener != null && data.isClickReady()) interactionListener.onAdClicked();
-        ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean().setInteractionType(1);
+        ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean().setInteractionType(ClickTouchBean.SLD_CLICK);
         reportClick(data.clickUrls, v, 0, 0, 0);
         if (isDownloadAd() && data.interactionPriority == null) {
             AdDownloadManager.getInstance().startDownload(context, data.downloadInfo, new DownloadListenerAdapter());

@@ -382,11 +382,11 @@ public class SplashHalfScreenView extends BaseSplashView {
         // This assumes the controller is an LMAdBaseController. Any other type throws here, and
         // the exception is not caught.
         ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean();
-        int interactionType = 1;
+        int interactionType = ClickTouchBean.SLD_CLICK;
         // A tap reports interaction type 1. A call carrying any non-zero shake axis reports type
         // 3. The type is set before the click is reported.
         if (shakeX != 0 || shakeY != 0 || shakeZ != 0) {
-            interactionType = 3;
+            interactionType = ClickTouchBean.SLD_SHAKE;
         }
         clickTouchBean.setInteractionType(interactionType);
 
@@ -434,7 +434,7 @@ public class SplashHalfScreenView extends BaseSplashView {
         ClickTouchBean clickTouchBean = ((LMAdBaseController) controller).mClickTouchUtils.getClickTouchBean();
         // A twist is reported as interaction type 5 with its turn values. Shake values are sent as
         // zero.
-        clickTouchBean.setInteractionType(5);
+        clickTouchBean.setInteractionType(ClickTouchBean.SLD_TWIST);
 
         clickTouchBean.setTurn_x(turnX);
         clickTouchBean.setTurn_y(turnY);

@@ -28,6 +28,7 @@ import com.yd.saas.hm.adx.core.intercept.LMAdInterceptViewListener;
 import com.yd.saas.hm.adx.core.manage.MotionDelegateAdapter;
 import com.yd.saas.hm.adx.enums.AdInteractionEnum;
 import com.yd.saas.hm.adx.model.AxNativeModel;
+import com.yd.saas.hm.adx.model.ClickTouchBean;
 import com.yd.saas.hm.adx.model.DownloadBean;
 import com.yd.saas.hm.adx.model.RegionConfig;
 import com.yd.saas.hm.adx.sdk.AdSlot;
@@ -467,7 +468,7 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
             public void onClick() {
                 //点击注意区域内即执行跳转
                 //点击类型为：注意区域点击
-                doAdClick(2, 0, 0, 0);
+                doAdClick(ClickTouchBean.SLD_REGION_CLICK, 0, 0, 0);
             }
 
             @Override
@@ -989,14 +990,14 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
     @Override
     public void adClick(boolean isDownLoadModelClick) {
         // 立即打开广告详情按钮，点击类型：1
-        doAdClick(isDownLoadModelClick, 1, 0, 0, 0);
+        doAdClick(isDownLoadModelClick, ClickTouchBean.SLD_CLICK, 0, 0, 0);
     }
 
     /**
      * 摇一摇点击/上报
      */
     private void adClickByShake(int shakeX, int shakeY, int shakeZ) {
-        doAdClick(3, shakeX, shakeY, shakeZ);
+        doAdClick(ClickTouchBean.SLD_SHAKE, shakeX, shakeY, shakeZ);
     }
 
     /**
@@ -1024,7 +1025,7 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
             RewardedVideoActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) return;
             // 全局拉起和上报：显式传入点击类型与扭动数据
-            activity.notifyAdTwistClick(5, twistX, twistY, twistZ, twistTms);
+            activity.notifyAdTwistClick(ClickTouchBean.SLD_TWIST, twistX, twistY, twistZ, twistTms);
             // 暂停上报，即不在往事件上报回传
             if (reporter != null) reporter.pause();
         } catch (Exception e) {
