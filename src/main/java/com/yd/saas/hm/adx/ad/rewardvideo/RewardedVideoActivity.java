@@ -13,6 +13,7 @@ import android.view.Window;
 import com.yd.saas.hm.adx.ad.rewardvideo.interfaces.RewardedVideoAdListener;
 import com.yd.saas.hm.adx.ad.rewardvideo.strategy.RewardDisplayStrategy;
 import com.yd.saas.hm.adx.ad.rewardvideo.strategy.RewardStrategyFactory;
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.LMAdBaseController;
 import com.yd.saas.hm.adx.model.AxNativeModel;
 import com.yd.saas.hm.adx.model.ClickTouchBean;
@@ -98,7 +99,7 @@ public class RewardedVideoActivity implements IRewardedVideoDelegate {
                     axNativeModel.imgInfos.get(0) != null &&
                     !StringUtils.isEmpty(axNativeModel.imgInfos.get(0).url);
             if (!hasVideo && !hasImageUrl) {
-                notifyVideoError(3100, "广告数据为空");
+                notifyVideoError(AdErrorCodeConstants.VIDEO_OPEN_PARAM_ERROR, "广告数据为空");
                 hostActivity.finish();
                 return;
             }
@@ -112,7 +113,7 @@ public class RewardedVideoActivity implements IRewardedVideoDelegate {
             rewardDisplayStrategy.init();
         } catch (Throwable e) {
             LogUtils.e("RewardedVideoActivity", "onCreate 初始化异常", e);
-            notifyVideoError(5001, "初始化异常");
+            notifyVideoError(AdErrorCodeConstants.VIDEO_INTERNAL_ERROR, "初始化异常");
             hostActivity.finish();
         }
     }

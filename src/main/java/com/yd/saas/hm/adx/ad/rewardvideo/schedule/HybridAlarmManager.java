@@ -38,7 +38,7 @@ public class HybridAlarmManager {
 
     private static long computeIntervalMs(HybridAlarmTask task) {
         try {
-            if (task.type == 1) {
+            if (task.type == HybridAlarmTask.MODE_GAP) {
                 return task.rewardGap * 1000L;
             } else {
                 int size = Math.max(1, task.urls.size() - 1);

@@ -20,6 +20,7 @@ import com.yd.saas.hm.adx.ad.rewardvideo.RewardProgressReporter;
 import com.yd.saas.hm.adx.ad.rewardvideo.RewardedVideoActivity;
 import com.yd.saas.hm.adx.ad.rewardvideo.controller.RewardVideoController;
 import com.yd.saas.hm.adx.ad.rewardvideo.interfaces.RewardVideoSecondListener;
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.LMAdBaseController;
 import com.yd.saas.hm.adx.core.LMAdReportUtils;
 import com.yd.saas.hm.adx.core.interact.AutoJumpFrequencyGuard;
@@ -663,14 +664,14 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
     private void showImageMaterial() {
         if (!isImageMaterial()) {
             // 无可用素材，直接触发异常与结束
-            onVideoError(3100, 3100);
+            onVideoError(AdErrorCodeConstants.VIDEO_OPEN_PARAM_ERROR, AdErrorCodeConstants.VIDEO_OPEN_PARAM_ERROR);
             return;
         }
         if (limoVideoPlayerView != null) {
             limoVideoPlayerView.setVisibility(View.GONE);
         }
         if (limoRewardImageView == null) {
-            onVideoError(3100, 3100);
+            onVideoError(AdErrorCodeConstants.VIDEO_OPEN_PARAM_ERROR, AdErrorCodeConstants.VIDEO_OPEN_PARAM_ERROR);
             return;
         }
         limoRewardImageView.setVisibility(View.VISIBLE);
@@ -692,7 +693,7 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
             @Override
             public void onFailed(FailedCause failedCause) {
                 LogUtils.w("激励图片素材加载失败: " + failedCause);
-                onVideoError(3100, 3100);
+                onVideoError(AdErrorCodeConstants.VIDEO_OPEN_PARAM_ERROR, AdErrorCodeConstants.VIDEO_OPEN_PARAM_ERROR);
             }
 
             @Override
