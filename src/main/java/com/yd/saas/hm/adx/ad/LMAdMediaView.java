@@ -31,7 +31,7 @@ public class LMAdMediaView {
     private ImageView ivVolume;
     private MediaType type;
     private String mediaUrl;
-    private boolean isShowBurredImage;
+    private boolean isShowBlurredImage;
     private boolean shouldResumeVideo;
     private boolean videoFinished;
     private MediaDisplayListener mediaDisplayListener;
@@ -99,8 +99,8 @@ public class LMAdMediaView {
         }
     }
 
-    public void isShowBlurredView(boolean isShowBurredImage) {
-        this.isShowBurredImage = isShowBurredImage;
+    public void setShowBlurredView(boolean isShowBlurredImage) {
+        this.isShowBlurredImage = isShowBlurredImage;
     }
 
     private void loadImage() {
@@ -119,7 +119,7 @@ public class LMAdMediaView {
                     }
                     // The blur reuses the loaded bitmap with radius 30. A blur failure is only
                     // logged and does not undo the success already reported.
-                    if (isShowBurredImage) {
+                    if (isShowBlurredImage) {
                         AxImageView blurredView = inflated.findViewById(ResUtils.getId(inflated.getContext(), "lm_ad_view_image_blurred_view"));
                         showBlurredView(blurredView, bitmap);
                     }

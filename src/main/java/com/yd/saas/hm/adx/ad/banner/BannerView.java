@@ -39,7 +39,7 @@ public class BannerView extends AbstractAxView {
     // 广告数据
     protected AxNativeModel data;
     // 尺寸配置
-    private final int height, widget;
+    private final int height, width;
     // 全局监听器
     private AdBannerListener bannerListener;
     // onAdShow fires on the first attach only
@@ -53,7 +53,7 @@ public class BannerView extends AbstractAxView {
         super(mContext, new LMAdBaseController(mContext, mAdSlot, mAxNativeAd));
         this.data = mAxNativeAd;
         this.height = mAdSlot != null ? mAdSlot.getHeight() : 0;
-        this.widget = mAdSlot != null ? mAdSlot.getWidget() : 0;
+        this.width = mAdSlot != null ? mAdSlot.getWidget() : 0;
         loadLayout();
     }
 
@@ -72,10 +72,10 @@ public class BannerView extends AbstractAxView {
             bannerRight = rootView.findViewById(ResUtils.getId(context, "banner_right"));
 
             // 应用尺寸配置
-            if (widget > 0 && height > 0) {
+            if (width > 0 && height > 0) {
                 // Slot sizes are treated as dp and converted to pixels. Both must be positive, or
                 // every child keeps its layout size.
-                int widgetPx = Dips.asIntPixels(widget);
+                int widthPx = Dips.asIntPixels(width);
                 int heightPx = Dips.asIntPixels(height);
 
                 // Root/Content 尺寸
@@ -83,9 +83,9 @@ public class BannerView extends AbstractAxView {
                 // A view not yet added to a parent can have no LayoutParams, so plain
                 // ViewGroup.LayoutParams are created in that case.
                 if (contentParams == null) {
-                    contentParams = new ViewGroup.LayoutParams(widgetPx, heightPx);
+                    contentParams = new ViewGroup.LayoutParams(widthPx, heightPx);
                 } else {
-                    contentParams.width = widgetPx;
+                    contentParams.width = widthPx;
                     contentParams.height = heightPx;
                 }
                 bannerContent.setLayoutParams(contentParams);
@@ -107,9 +107,9 @@ public class BannerView extends AbstractAxView {
                 if (rightParams == null) {
                     // The right area is a third of the width. Integer division truncates: 1000 px
                     // / 3 gives 333 px.
-                    rightParams = new ViewGroup.LayoutParams(widgetPx / 3, heightPx);
+                    rightParams = new ViewGroup.LayoutParams(widthPx / 3, heightPx);
                 } else {
-                    rightParams.width = widgetPx / 3;
+                    rightParams.width = widthPx / 3;
                     rightParams.height = heightPx;
                 }
                 bannerRight.setLayoutParams(rightParams);

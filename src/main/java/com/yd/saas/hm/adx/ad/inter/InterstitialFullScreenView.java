@@ -75,7 +75,7 @@ public class InterstitialFullScreenView extends BaseInterstitialView {
                 mediaUrl = data.imgInfos.get(0).url;
             }
             adMediaView.setMedia(mediaUrl, LMAdMediaView.MediaType.IMAGE);
-            adMediaView.isShowBlurredView(true);
+            adMediaView.setShowBlurredView(true);
         }
     }
 

@@ -61,14 +61,14 @@ public class RewardExitDialog extends Dialog {
 
         TextView btnGetReward = findViewById(ResUtils.getId(getContext(), "reward_detain_tv_resume"));
         TextView btnExit = findViewById(ResUtils.getId(getContext(), "reward_detain_tv_exit"));
-        TextView tvRemainHit = findViewById(ResUtils.getId(getContext(), "reward_detain_tv_remain_hint"));
+        TextView tvRemainHint = findViewById(ResUtils.getId(getContext(), "reward_detain_tv_remain_hint"));
         // customDesc takes priority over remain. With no description and remain of 0 or less, the
         // layout's own text stays. Example: remain 5 shows "继续观看 5s 可获得奖励".
-        if (customDesc != null && tvRemainHit != null) {
-            tvRemainHit.setText(customDesc);
-        } else if (remain > 0 && tvRemainHit != null) {
+        if (customDesc != null && tvRemainHint != null) {
+            tvRemainHint.setText(customDesc);
+        } else if (remain > 0 && tvRemainHint != null) {
             String remainHintStr = "继续观看 " + remain + "s 可获得奖励";
-            tvRemainHit.setText(remainHintStr);
+            tvRemainHint.setText(remainHintStr);
         }
         // The listener runs before dismiss, so it sees the dialog still showing.
         btnGetReward.setOnClickListener(v -> {

@@ -80,7 +80,7 @@ public class SplashFullScreenView extends BaseSplashView {
             }
             adMediaView.setMedia(mediaUrl, LMAdMediaView.MediaType.IMAGE);
             // 图片比例与屏幕不一致时，留边处显示模糊图
-            adMediaView.isShowBlurredView(true);
+            adMediaView.setShowBlurredView(true);
         }
     }
 

@@ -49,7 +49,7 @@ public class MediaAdView extends FrameLayout {
             // Example: a view 400 px tall needs a visible rect of at least 300 px. A partly
             // clipped or off-screen view fails this check.
             display75Percent = isVisible && rect.height() >= getHeight() * 0.75f;
-            if (isAttachedToWindow() && isWidowVisibility && isVisibility && display75Percent) {
+            if (isAttachedToWindow() && isWindowVisibility && isVisibility && display75Percent) {
                 if (!isStartPlay.get()) {
                     play();
                 } else {
@@ -67,7 +67,7 @@ public class MediaAdView extends FrameLayout {
      * Both flags start false and change only in the visibility callbacks, so the checker keeps
      * pausing until both report VISIBLE.
      */
-    private boolean isWidowVisibility = false;
+    private boolean isWindowVisibility = false;
     private boolean isVisibility = false;
 
     public MediaAdView(Context context) {
@@ -314,8 +314,8 @@ public class MediaAdView extends FrameLayout {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        isWidowVisibility = visibility == View.VISIBLE;
-        Logger.iInner(TAG, "onWindowVisibilityChanged: " + isWidowVisibility);
+        isWindowVisibility = visibility == View.VISIBLE;
+        Logger.iInner(TAG, "onWindowVisibilityChanged: " + isWindowVisibility);
     }
 
     @Override
