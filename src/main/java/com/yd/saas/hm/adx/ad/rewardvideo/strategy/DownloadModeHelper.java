@@ -481,8 +481,7 @@ public class DownloadModeHelper implements AppInstallStateTracker.StateChangeLis
         DeeplinkConfig config = DeeplinkConfig.fromGlobalConfig();
         launchDetectStrategy = DeeplinkStrategyFactory.createDetectStrategy(config.getDetectType());
 
-        String deepUrlOrNull = "";
-        launchDetectStrategy.startDetection(hostActivity, deepUrlOrNull, config, new DeeplinkDetectStrategy.DetectCallback() {
+        launchDetectStrategy.startDetection(hostActivity, "", config, new DeeplinkDetectStrategy.DetectCallback() {
             @Override
             public void onSuccess(long stayTime) {
                 LogUtils.d(TAG, "launchDetect onSuccess, stayTime=" + stayTime);

@@ -268,7 +268,7 @@ public class RewardDecoratorForCommon extends RewardStrategyDecorator implements
                 LMAdReportUtils.reportUrl(Collections.singletonList(clickUrl), act.getContentView());
             }
         };
-        jumpController = new com.yd.saas.hm.adx.ad.rewardvideo.controller.RewardJumpController(
+        jumpController = new RewardJumpController(
                 localExtraInfo, axNativeModel, callback);
     }
 
@@ -544,15 +544,15 @@ public class RewardDecoratorForCommon extends RewardStrategyDecorator implements
             bitmap = ((RewardVideoStrategyForBaseView) this.base).firstFrameBitmap;
         }
         if (null != bitmap && !bitmap.isRecycled()) {
-            Bitmap m = ImageUtil.doStackBlur(mergeBg(bitmap, null != this.rewardCard ? ImageUtil.viewToBitmap(this.rewardCard) : null), 10);
-            Drawable drawable = ImageUtil.bitmapToDrawable(guideView.getContext(), m);
+            Bitmap blurredBitmap = ImageUtil.doStackBlur(mergeBg(bitmap, null != this.rewardCard ? ImageUtil.viewToBitmap(this.rewardCard) : null), 10);
+            Drawable drawable = ImageUtil.bitmapToDrawable(guideView.getContext(), blurredBitmap);
             guideView.setBackground(drawable);
         } else {
             guideView.setBackgroundColor(0xCC000000);
         }
     }
 
-    private android.graphics.Bitmap mergeBg(android.graphics.Bitmap bgBitmap, android.graphics.Bitmap bottomBitmap) {
+    private Bitmap mergeBg(Bitmap bgBitmap, Bitmap bottomBitmap) {
         // Without a card snapshot the frame is returned unscaled. On any failure null is returned.
         if (bottomBitmap == null) {
             return bgBitmap;
@@ -573,18 +573,18 @@ public class RewardDecoratorForCommon extends RewardStrategyDecorator implements
             int targetWidth = 720;
             int targetHeight = (int) ((screenHeight / screenWidth) * targetWidth);
 
-            android.graphics.Bitmap scaledBg = android.graphics.Bitmap.createScaledBitmap(
+            Bitmap scaledBg = Bitmap.createScaledBitmap(
                     bgBitmap, targetWidth, targetHeight, true);
 
             int bottomWidth = (int) (targetWidth - 2 * marginLeft);
             float bottomRatio = (float) bottomBitmap.getHeight() / bottomBitmap.getWidth();
             int bottomHeight = (int) (bottomWidth * bottomRatio);
 
-            android.graphics.Bitmap scaledBottom = android.graphics.Bitmap.createScaledBitmap(
+            Bitmap scaledBottom = Bitmap.createScaledBitmap(
                     bottomBitmap, bottomWidth, bottomHeight, true);
 
-            android.graphics.Bitmap merged = android.graphics.Bitmap.createBitmap(
-                    targetWidth, targetHeight, android.graphics.Bitmap.Config.ARGB_8888);
+            Bitmap merged = Bitmap.createBitmap(
+                    targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 
             android.graphics.Canvas canvas = new android.graphics.Canvas(merged);
             canvas.drawBitmap(scaledBg, 0, 0, null);
@@ -721,7 +721,7 @@ public class RewardDecoratorForCommon extends RewardStrategyDecorator implements
         }
         if (this.isDownloadMode && downloadHelper != null) {
             Context ctx = null;
-            com.yd.saas.hm.adx.ad.rewardvideo.RewardedVideoActivity act = activityRef.get();
+            RewardedVideoActivity act = activityRef.get();
             if (act != null && !act.isFinishing()) ctx = act.getHostActivity();
             if (ctx != null) {
                 // Install state is checked again on return, because the user may have installed

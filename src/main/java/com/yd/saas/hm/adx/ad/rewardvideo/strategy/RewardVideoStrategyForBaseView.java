@@ -968,8 +968,8 @@ public class RewardVideoStrategyForBaseView implements RewardDisplayStrategy, Re
     }
 
     @Override
-    public void addRewardVideoSecondListener(RewardVideoSecondListener addRewardVideoSecondListener) {
-        this.listener = addRewardVideoSecondListener;
+    public void addRewardVideoSecondListener(RewardVideoSecondListener rewardVideoSecondListener) {
+        this.listener = rewardVideoSecondListener;
     }
 
     // ====================== 交互与广告点击 ======================
