@@ -1,5 +1,6 @@
 package com.yd.saas.hm.adx.ad.manger;
 
+import com.yd.saas.hm.adx.contract.AdErrorCodeConstants;
 import com.yd.saas.hm.adx.core.cache.LMAdCacheUtils;
 import com.yd.saas.hm.adx.core.interact.AutoJumpFrequencyGuard;
 import com.yd.saas.hm.adx.enums.AdFormatEnum;
@@ -54,14 +55,14 @@ public abstract class BaseAdManager {
 
     protected boolean validateAndPrepare(AdSlot adSlot, LoadErrorCallback callback) {
         if (!loadStatus.compareAndSet(false, true)) {
-            if (callback != null) callback.onError(3000, "请勿重复loadAd");
+            if (callback != null) callback.onError(AdErrorCodeConstants.AD_REPEAT_LOAD_ERROR, "请勿重复loadAd");
             return false;
         }
 
         if (adSlot == null || adSlot.getAdId() == null || adSlot.getAdId().isEmpty()) {
             // The flag is released on bad input so the caller can retry with a valid slot.
             loadStatus.set(false);
-            if (callback != null) callback.onError(3009, "参数不可为空");
+            if (callback != null) callback.onError(AdErrorCodeConstants.AD_REPEAT_LOAD_PARAMS_ERROR, "参数不可为空");
             return false;
         }
 
@@ -147,8 +148,7 @@ public abstract class BaseAdManager {
             if(adLoadMetrics != null){
                 // Metrics are round-tripped through JSON into a flat map. If that fails, the fill
                 // is still reported, with an empty map.
-                Object s = GsonUtils.fromJson(GsonUtils.toJson(adLoadMetrics), GsonUtils.getMapType(String.class, Object.class));
-                extra = (Map<String, Object>) s;
+                extra = GsonUtils.fromJson(GsonUtils.toJson(adLoadMetrics), GsonUtils.getMapType(String.class, Object.class));
             }
         } catch (Exception exception) {
             LogUtils.e(exception);
@@ -169,8 +169,7 @@ public abstract class BaseAdManager {
         if(metrics != null){
             extra = new HashMap<>();
             try {
-                Object s = GsonUtils.fromJson(GsonUtils.toJson(metrics), GsonUtils.getMapType(String.class, Object.class));
-                extra = (Map<String, Object>) s;
+                extra = GsonUtils.fromJson(GsonUtils.toJson(metrics), GsonUtils.getMapType(String.class, Object.class));
             } catch (Exception exception) {
                 LogUtils.e(exception);
             }
