@@ -16,7 +16,7 @@ public class AdSlot implements Serializable {
      * false.
      */
     private Boolean isMute=null;
-    private int widget;
+    private int width;
     private int height;
     private Map<String, Object> localExtraInfo;
     /*** 广告请求接口地址 */
@@ -53,12 +53,12 @@ public class AdSlot implements Serializable {
         isMute = mute;
     }
 
-    public int getWidget() {
-        return widget;
+    public int getWidth() {
+        return width;
     }
 
-    public void setWidget(int widget) {
-        this.widget = widget;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public int getHeight() {

@@ -57,7 +57,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
         slot.setToken(velmeraPlatformParams.getCustomExtraParameters().getString(VelmeraConfig.KEY.BIDING_TOKEN));
         slot.setVelmeRaRequestId(velmeraPlatformParams.getAdInfo().getRequestId());
         slot.setRequestUrl(getRequestUrl(velmeraPlatformParams.getCustomExtraParameters()));
-        slot.setWidget((int) (width / density));
+        slot.setWidth((int) (width / density));
         slot.setHeight((int) (height / density));
         bannerManager.loadAd(context, slot, new AdBannerListener() {
             @Override

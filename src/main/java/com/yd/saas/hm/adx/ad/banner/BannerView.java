@@ -53,7 +53,7 @@ public class BannerView extends AbstractAxView {
         super(mContext, new LMAdBaseController(mContext, mAdSlot, mAxNativeAd));
         this.data = mAxNativeAd;
         this.height = mAdSlot != null ? mAdSlot.getHeight() : 0;
-        this.width = mAdSlot != null ? mAdSlot.getWidget() : 0;
+        this.width = mAdSlot != null ? mAdSlot.getWidth() : 0;
         loadLayout();
     }
 
