@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.yd.saas.hm.adx.BuildConfig;
+import com.yd.saas.hm.adx.contract.CommonConstants.AdCacheSPKEY;
 import com.yd.saas.hm.adx.contract.RequestConstants;
 import com.yd.saas.hm.adx.core.cache.LMAdCacheUtils;
 import com.yd.saas.hm.adx.enums.AdFormatEnum;
@@ -75,7 +76,7 @@ public class HttpRequestBody {
             }
         }
         JSONObject ext = new JSONObject().put(RequestConstants.EXT.KEY_LOCAL_CACHE, localCache);
-        String apps = PreferencesUtils.getString("spAppListKey", "");
+        String apps = PreferencesUtils.getString(AdCacheSPKEY.APP_LIST_KEY, "");
         if (!StringUtils.isEmpty(apps)) {
             ext.put(RequestConstants.EXT.KEY_INSTALL_APP, new JSONArray(apps));
         }
